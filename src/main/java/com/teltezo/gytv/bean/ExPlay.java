@@ -1,0 +1,8 @@
+package com.teltezo.gytv.bean;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class ExPlay {
+
+}
