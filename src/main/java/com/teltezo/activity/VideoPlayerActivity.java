@@ -61,12 +61,12 @@ public class VideoPlayerActivity extends KBaseActivity
 		if (KScreen.isPad)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-		mLoadIndicator = findViewById(R.id.video_player_load_indicator);
-		mTextHint = (TextView) findViewById(R.id.video_player_txt_hint);
+		mLoadIndicator = findViewById(getResources().getIdentifier("video_player_load_indicator", "id", getPackageName()));
+		mTextHint = (TextView) findViewById(getResources().getIdentifier("video_player_txt_hint", "id", getPackageName()));
 		
 		// The path comes from the "_data" extra that play() puts on the intent.
 		String path = getIntent().getExtras().getString("_data");
-		StretchVideoView videoView = (StretchVideoView) findViewById(R.id.video_player_surface);
+		StretchVideoView videoView = (StretchVideoView) findViewById(getResources().getIdentifier("video_player_surface", "id", getPackageName()));
 		
 		videoView.setStretchEnable(true);
 		videoView.setMediaController(new MediaController(this));

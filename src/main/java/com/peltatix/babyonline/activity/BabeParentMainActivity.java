@@ -290,6 +290,7 @@ public class BabeParentMainActivity extends BaseActivity implements View.OnClick
                                 Util.babyList.addAll(JSON.parseArray(rootObject.getString("student"), Baby.class));
                                 Util.saveLoginInfo(mContext);
                                 Util.UserInfo.student_id = Util.babyList.get(0).getSid();
+                                Util.UserInfo.class_id = Util.babyList.get(0).getClasses_id();
                                 checkStatus(Util.babyList.get(0).getSid());
                                 waitDialog.dismiss();
                                 initView();

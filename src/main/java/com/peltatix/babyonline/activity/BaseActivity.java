@@ -60,6 +60,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
+    // The feature's own package, not the app's, so that names read "activity.ChatActivity".
+    @Override
+    public String getLocalClassName() {
+        return getClass().getName().substring("com.peltatix.babyonline.".length());
+    }
+
     public void setTitle(CharSequence title){
         super.setTitle("");
         try {

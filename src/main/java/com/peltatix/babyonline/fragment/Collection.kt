@@ -74,7 +74,7 @@ open class Collection(var type: Int) : BaseFragment() {
             val intent = Intent()
             // file_type decides the screen: "mp4" in any case opens the video player, anything
             // else opens the image details screen.
-            if ("mp4" == collectionList[position].file_type.toLowerCase()) {
+            if ("mp4" == collectionList[position].file_type.lowercase()) {
                 //视频
                 intent.setClass(mContext, VideoActivity::class.java)
                 intent.putExtra("title", collectionList[position].title)

@@ -98,7 +98,7 @@ public class KWebHelper {
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Forwards to a static method, so no instance state is needed for the result.
-        KWebViewLayout.onActivityResult(requestCode, resultCode, intent);
+        KWebViewLayout.onFileChooserResult(requestCode, resultCode, intent);
     }
 
     public interface WebDelegate {

@@ -175,7 +175,7 @@ public class MainNewsFragment extends LazyFragment {
         }
         // Passed on for every result, not only the tab picker, so the web view's own requests
         // still get their results.
-        KWebViewLayout.onActivityResult(requestCode, resultCode, data);
+        KWebViewLayout.onFileChooserResult(requestCode, resultCode, data);
     }
 
     /**

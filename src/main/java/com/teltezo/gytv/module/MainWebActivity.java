@@ -41,7 +41,7 @@ public class MainWebActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The web view sees the result before the activity's default handling.
-        KWebViewLayout.onActivityResult(requestCode, resultCode, data);
+        KWebViewLayout.onFileChooserResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -1,0 +1,31 @@
+package com.teltezo.baselibs.utils;
+
+/**
+ * description：名称、值对
+ */
+public class NameValue<N, V> {
+
+    private N name;
+    private V value;
+
+    public NameValue(N name, V value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public N getName() {
+        return name;
+    }
+
+    public void setName(N name) {
+        this.name = name;
+    }
+
+    public V getValue() {
+        return value;
+    }
+
+    public void setValue(V value) {
+        this.value = value;
+    }
+}
