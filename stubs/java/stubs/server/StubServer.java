@@ -42,10 +42,19 @@ public abstract class StubServer implements HttpHandler {
         }
     }
 
-    /** Listens on the port of every local address (0 picks a free port); returns the port. */
+    /**
+     * Listens on the address the app's hosts lead to (stubs/hosts), else on every local address
+     * (0 picks a free port); returns the port.
+     */
     public synchronized int start(int port) throws IOException {
         if (server != null) return server.getAddress().getPort();
-        server = HttpServer.create(new InetSocketAddress(port), 50);
+        InetSocketAddress at;
+        try {
+            at = new InetSocketAddress(java.net.InetAddress.getByName("gytv.example"), port);
+        } catch (java.net.UnknownHostException e) {
+            at = new InetSocketAddress(port);
+        }
+        server = HttpServer.create(at, 50);
         executor = Executors.newFixedThreadPool(8);
         server.setExecutor(executor);
         server.createContext("/", this);
