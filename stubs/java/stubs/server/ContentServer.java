@@ -1542,6 +1542,11 @@ public class ContentServer extends StubServer {
         return new ArrayList<JsonObject>(comments);
     }
 
+    /** The ads the server hands out (live: a test may take some away). */
+    public synchronized List<JsonObject> getAds() {
+        return ads;
+    }
+
     public synchronized List<JsonObject> getLaunches() {
         return new ArrayList<JsonObject>(launches);
     }
