@@ -38,9 +38,9 @@ public class ColumnTemplateJobTest {
         AppDriver.startServers();
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppDriver.run(3000);
-        NewsJobTest.click(home, "广视");
+        AppDriver.click(home, "广视");
         AppDriver.run(2000);
-        NewsJobTest.click(home, "点播");
+        AppDriver.click(home, "点播");
         AppDriver.run(3000);
 
         opens(home, 0, ColumnModuleActivity.class, 131);
@@ -56,7 +56,7 @@ public class ColumnTemplateJobTest {
         shows(opens(home, list, "企业", ColumnInfoModuleActivity.class, 14), "\"剑南春酒业\"");
         shows(opens(home, list, "应急", EmergencyTabActivity.class, 16), "防汛");
         // a column whose template the app lacks opens nothing and says so
-        NewsJobTest.click(list, "直播间");
+        AppDriver.click(list, "直播间");
         AppDriver.run(1000);
         assertNull(shadowOf(list).getNextStartedActivity());
         assertEquals("参数错误！", ShadowToast.getTextOfLatestToast());
@@ -68,7 +68,7 @@ public class ColumnTemplateJobTest {
 
     /** Taps the column in the list; checks the screen it opens and returns what it shows. */
     private static String opens(Activity home, Activity list, String name, Class<? extends Activity> screen, int columnId) {
-        NewsJobTest.click(list, name);
+        AppDriver.click(list, name);
         AppDriver.run(1000);
         Intent intent = shadowOf(list).getNextStartedActivity();
         while (shadowOf(home).getNextStartedActivity() != null) {
