@@ -5,9 +5,11 @@ import android.support.v4.view.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.teltezo.gytv.activityex.ExStartActivity;
+import com.teltezo.gytv.module.AdWebActivity;
 import com.teltezo.gytv.module.AdvertisingActivity;
 import com.teltezo.gytv.module.MainActivity;
 import com.teltezo.newmediabaselibs.module.model.Ad;
+import com.teltezo.newmediabaselibs.module.model.AdMediaItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +27,22 @@ import static org.junit.Assert.assertTrue;
 public class StartJobTest {
 
     /**
-     * One test for both ways: the Application and its libraries are set up once per sandbox
+     * One test for all ways: the Application and its libraries are set up once per sandbox
      * (a second ExAPPlication.onCreate in the same class loader finds Picasso already set up).
      */
     @Test
     public void startsThroughAdsWhenServedElseHome() {
         AppDriver.startServers();
+        // tapping an ad opens its page; back from there leads home
+        Robolectric.buildActivity(ExStartActivity.class).setup();
+        AppDriver.next(20000).findViewById(R.id.photoPager).findViewById(R.id.photoImageV).performClick();
+        Activity page = AppDriver.next(5000);
+        assertTrue(String.valueOf(page), page instanceof AdWebActivity);
+        assertEquals("http://gytv.example/h5/post.html?id=2017", ((AdMediaItem) page.getIntent().getSerializableExtra("ad")).getAd_url());
+        page.onBackPressed();
+        assertHome(AppDriver.next(5000));
+
+        // else the ads show for 3 s, then home
         Activity splash = Robolectric.buildActivity(ExStartActivity.class).setup().get();
         Activity ads = AppDriver.next(20000);
         assertTrue(String.valueOf(ads), ads instanceof AdvertisingActivity);
