@@ -234,11 +234,15 @@ public class BabyServer extends StubServer {
 
     /** Whether a time of day "HH:mm" window holds now on a school day. */
     private boolean openNow(String from, String to) {
+        JsonObject school = data.getAsJsonObject("school");
+        return openNow(from, to, school == null ? null : school.get("days"));
+    }
+
+    /** Whether a time of day "HH:mm" window holds now on one of the given weekdays (1 = Monday). */
+    private boolean openNow(String from, String to, JsonElement days) {
         Calendar cal = Calendar.getInstance();
         int weekday = cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : cal.get(Calendar.DAY_OF_WEEK) - 1;
         boolean schoolDay = false;
-        JsonObject school = data.getAsJsonObject("school");
-        JsonElement days = school == null ? null : school.get("days");
         if (days == null || !days.isJsonArray()) schoolDay = weekday <= 5;
         else for (JsonElement d : days.getAsJsonArray()) if (d.getAsInt() == weekday) schoolDay = true;
         if (!schoolDay) return false;
@@ -307,7 +311,9 @@ public class BabyServer extends StubServer {
         for (JsonObject c : cameras) {
             if (!s(c, "classes_id").isEmpty() && !s(c, "classes_id").equals(s(st, "classes_id"))) continue;
             JsonObject x = c.deepCopy();
-            x.addProperty("status", openNow(s(c, "con_time"), s(c, "end_time")) ? 1 : 0);
+            JsonObject school = data.getAsJsonObject("school");
+            JsonElement days = c.has("days") ? c.get("days") : school == null ? null : school.get("days");
+            x.addProperty("status", openNow(s(c, "con_time"), s(c, "end_time"), days) ? 1 : 0);
             out.add(x);
         }
         return obj("list", Data.array(out));
