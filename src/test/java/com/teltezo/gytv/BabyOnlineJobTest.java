@@ -85,6 +85,20 @@ public class BabyOnlineJobTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Activity login = AppDriver.next(3000);
         assertTrue(login instanceof LoginActivity);
+
+        // A phone already bound to another device is refused, and activation starts again.
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13900000003");
+        login.findViewById(R.id.btn_login).performClick();
+        AppDriver.next(3000);
+        AppDriver.run(2000);
+        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) refused.findViewById(android.R.id.message)).getText().toString().startsWith("该手机号已在其他手机使用"));
+        assertEquals("", Util.UserInfo.user_id);
+        refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        login = AppDriver.next(3000);
+        assertTrue(login instanceof LoginActivity);
+        assertEquals("", app.getSharedPreferences("baby_login_info", Context.MODE_PRIVATE).getString("phone", ""));
+
         ((EditText) login.findViewById(R.id.et_phone)).setText("13900000001");
         login.findViewById(R.id.btn_login).performClick();
         home = AppDriver.next(3000);

@@ -69,7 +69,6 @@ public class ChatActivity extends BaseActivity {
 				// appears.
 				case 10002:
 					refresh();
-					countDownTimer.start();
 					break;
 			}
 		}
@@ -108,8 +107,8 @@ public class ChatActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Blank input is ignored and the timer keeps running.
 				if(!et_send_message.getText().toString().isEmpty()) {
-					// Stops a poll from firing while the send is pending; the send's response
-					// restarts the timer.
+					// Stops a poll from firing while the send is pending; the reload after the
+					// send restarts the timer.
 					countDownTimer.cancel();
 					sendMessage(et_send_message.getText().toString());
 				}
