@@ -195,6 +195,19 @@ public class BabyOnlineJobTest {
         more.finish();
         education.finish();
 
+        // The drawer: the children, the parent's profile, a family member added and then listed.
+        assertTrue(describe(drawer(home, R.id.to_baby)).contains("王小贝"));
+        assertEquals("王芳", text(drawer(home, R.id.btn_setting), R.id.et_name));
+        Activity add = drawer(home, R.id.btn_add);
+        ((EditText) add.findViewById(R.id.et_name)).setText("王外婆");
+        ((EditText) add.findViewById(R.id.et_relation)).setText("外婆");
+        ((EditText) add.findViewById(R.id.et_phone)).setText("13900000009");
+        add.findViewById(R.id.btn_save).performClick();
+        AppDriver.run(1500);
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        String family = describe(drawer(home, R.id.to_famliy_member));
+        assertTrue(family, family.contains("王强") && family.contains("王外婆"));
+
         // The drawer's collections list the collected moment.
         home.findViewById(R.id.to_collection).performClick();
         Activity collections = AppDriver.next(3000);
@@ -207,6 +220,14 @@ public class BabyOnlineJobTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Activity drawer(Activity home, int id) {
+        home.findViewById(id).performClick();
+        Activity a = AppDriver.next(3000);
+        assertNotNull(a);
+        AppDriver.run(1500);
+        return a;
     }
 
     private static String panelName(Activity a, int id) {
