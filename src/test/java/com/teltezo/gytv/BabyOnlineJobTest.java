@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -34,6 +35,7 @@ import com.peltatix.babyonline.activity.UserInfoActivity;
 import com.peltatix.babyonline.activity.WebViewActivity;
 import com.peltatix.babyonline.activity.WonderfulMomentActivity;
 import com.peltatix.babyonline.activity.WonderfulReviewActivity;
+import com.peltatix.babyonline.activity.WonderfulReviewDetailsActivity;
 import com.peltatix.babyonline.utils.Util;
 
 import org.junit.BeforeClass;
@@ -155,6 +157,20 @@ public class BabyOnlineJobTest {
         row.findViewById(R.id.click_like).performClick();
         row.findViewById(R.id.doCollect).performClick();
         AppDriver.run(1500);
+        // Another post collected and collected no more; its comments; its pictures.
+        rowWith(moments, "画雪人").findViewById(R.id.doCollect).performClick();
+        AppDriver.run(1000);
+        rowWith(moments, "画雪人").findViewById(R.id.doCollect).performClick();
+        AppDriver.run(1000);
+        rowWith(moments, "画雪人").findViewById(R.id.click_feelback).performClick();
+        Activity feelBack = AppDriver.next(3000);
+        AppDriver.run(1500);
+        assertTrue(describe(feelBack).contains("真可爱"));
+        feelBack.finish();
+        ListView momentList = (ListView) rowWith(moments, "画雪人").getParent();
+        Activity pictures = clickItem(moments, momentList, itemWith(momentList, "画雪人"), WonderfulReviewDetailsActivity.class);
+        assertEquals(2, pictures.getIntent().getStringArrayExtra("imageUrl").length);
+        pictures.finish();
         moments.finish();
 
         // The food menu of the week.
@@ -215,7 +231,9 @@ public class BabyOnlineJobTest {
         AppDriver.run(1500);
         ((ViewGroup) collections.findViewById(R.id.tab_collection)).getChildAt(2).performClick();
         AppDriver.run(1500);
-        assertTrue(describe(collections).contains("小二班午餐时间。"));
+        String collected = describe(collections);
+        assertTrue(collected.contains("小二班午餐时间。"));
+        assertTrue(!collected.contains("画雪人"));
     }
 
     private static String text(Activity a, int id) {
