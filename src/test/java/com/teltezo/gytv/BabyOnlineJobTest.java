@@ -41,7 +41,9 @@ import com.peltatix.babyonline.utils.Util;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -122,7 +124,10 @@ public class BabyOnlineJobTest {
         int open = itemWith(grid, "幼儿园大门");
         String url = "http://media.example/baby/live/gate.m3u8";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Activity camera = clickItem(cameras, grid, open, CameraControlDetailActivity.class);
+        grid.performItemClick(null, open, open);
+        ActivityController<CameraControlDetailActivity> shown = Robolectric.buildActivity(CameraControlDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        Activity camera = shown.get();
         assertEquals(url, camera.getIntent().getStringExtra("co_url"));
         AppDriver.run(1500);
         MediaPlayer player = player(camera);
@@ -133,7 +138,9 @@ public class BabyOnlineJobTest {
         AppDriver.run(1500);
         assertTrue(describe(camera).contains("宝宝今天开心吗"));
         assertEquals("宝宝今天开心吗", last(Servers.current().getBaby().getComments()).get("content").getAsString());
-        camera.finish();
+        // Leaving the camera stops its stream.
+        shown.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         cameras.finish();
 
         // Kindergarten news and an activity's details.

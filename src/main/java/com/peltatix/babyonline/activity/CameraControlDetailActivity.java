@@ -212,6 +212,13 @@ public class CameraControlDetailActivity extends BaseActivity {
         SnackbarManager.dismiss();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+        mMPHolder.release();
+    }
+
     /**
      * 发送消息
      */
