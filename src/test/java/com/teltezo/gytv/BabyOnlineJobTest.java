@@ -2,7 +2,6 @@ package com.teltezo.gytv;
 
 import android.app.Activity;
 import android.support.v7.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
