@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.gson.JsonObject;
 import com.peltatix.babyonline.R;
@@ -31,6 +32,7 @@ import com.peltatix.babyonline.activity.HomeContactActivity;
 import com.peltatix.babyonline.activity.KindergartenDynamicActivity;
 import com.peltatix.babyonline.activity.LoginActivity;
 import com.peltatix.babyonline.activity.UserInfoActivity;
+import com.peltatix.babyonline.activity.VideoActivity;
 import com.peltatix.babyonline.activity.WebViewActivity;
 import com.peltatix.babyonline.activity.WonderfulMomentActivity;
 import com.peltatix.babyonline.activity.WonderfulReviewActivity;
@@ -177,6 +179,16 @@ public class BabyOnlineJobTest {
         Activity pictures = clickItem(moments, momentList, itemWith(momentList, "画雪人"), WonderfulReviewDetailsActivity.class);
         assertEquals(2, pictures.getIntent().getStringArrayExtra("imageUrl").length);
         pictures.finish();
+        // The video tab: a video post plays.
+        ((ViewGroup) moments.findViewById(R.id.tab_wonderful)).getChildAt(2).performClick();
+        AppDriver.run(1000);
+        ListView videos = (ListView) rowWith(moments, "晨练时间。").getParent();
+        Activity video = clickItem(moments, videos, itemWith(videos, "晨练时间。"), VideoActivity.class);
+        VideoView videoView = (VideoView) video.findViewById(R.id.mVideoView);
+        assertEquals("http://media.example/baby/Uploads/moment/1102.mp4", shadowOf(videoView).getVideoURIString());
+        shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+        assertTrue(videoView.isPlaying());
+        video.finish();
         moments.finish();
 
         // The food menu of the week.
