@@ -314,9 +314,37 @@ public class BabyServer extends StubServer {
             JsonObject school = data.getAsJsonObject("school");
             JsonElement days = c.has("days") ? c.get("days") : school == null ? null : school.get("days");
             x.addProperty("status", openNow(s(c, "con_time"), s(c, "end_time"), days) ? 1 : 0);
+            Calendar from = nextWindow(s(c, "con_time"), s(c, "end_time"), days);
+            if (from != null) {
+                SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+                x.addProperty("con_time", f.format(from.getTime()));
+                from.add(Calendar.MINUTE, minutes(s(c, "end_time")) - minutes(s(c, "con_time")));
+                x.addProperty("end_time", f.format(from.getTime()));
+            }
             out.add(x);
         }
         return obj("list", Data.array(out));
+    }
+
+    /** The start of the current or next "HH:mm" window on the given weekdays, within a week. */
+    private Calendar nextWindow(String from, String to, JsonElement days) {
+        Calendar day = Calendar.getInstance();
+        int now = day.get(Calendar.HOUR_OF_DAY) * 60 + day.get(Calendar.MINUTE);
+        for (int n = 0; n <= 7; n++, now = -1) {
+            if (n > 0) day.add(Calendar.DAY_OF_MONTH, 1);
+            int weekday = day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 7 : day.get(Calendar.DAY_OF_WEEK) - 1;
+            boolean open = false;
+            if (days == null || !days.isJsonArray()) open = weekday <= 5;
+            else for (JsonElement d : days.getAsJsonArray()) if (d.getAsInt() == weekday) open = true;
+            if (!open || now >= minutes(to)) continue;
+            Calendar start = (Calendar) day.clone();
+            start.set(Calendar.HOUR_OF_DAY, 0);
+            start.set(Calendar.MINUTE, minutes(from));
+            start.set(Calendar.SECOND, 0);
+            start.set(Calendar.MILLISECOND, 0);
+            return start;
+        }
+        return null;
     }
 
     private JsonObject outComment(JsonObject c) {
