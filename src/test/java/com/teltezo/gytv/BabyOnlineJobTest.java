@@ -118,6 +118,7 @@ public class BabyOnlineJobTest {
         AppDriver.run(1000);
         assertEquals("王小贝", text(home, R.id.tv_baby_name));
         assertEquals("502", Util.UserInfo.student_id);
+        assertEquals("http://app.example/baby/Uploads/student/502.jpg", glideModel(home.findViewById(R.id.headImageShow)));
 
         // Cameras: the open camera plays its stream; a comment is sent.
         Activity cameras = panel(home, R.id.panel1, CameraListActivity.class);
@@ -351,6 +352,14 @@ public class BabyOnlineJobTest {
             }
         }
         throw new AssertionError("no fragment shown\n" + describe(a));
+    }
+
+    /** The address Glide shows in an image view. */
+    private static Object glideModel(View view) throws Exception {
+        Object request = view.getTag();
+        Field f = request.getClass().getDeclaredField("model");
+        f.setAccessible(true);
+        return f.get(request);
     }
 
     /** The Android player behind the camera screen's video view. */

@@ -308,13 +308,13 @@ public class BabeParentMainActivity extends BaseActivity implements View.OnClick
                             JSONObject rootObject = JSON.parseObject(msg.obj.toString());
                             int user = rootObject.getIntValue("status");
                             if (user == 1) {
-                                Glide.with(mContext).load("http://app.example/baby/" + Util.babyList.get(0).getSimg())
+                                Glide.with(mContext).load("http://app.example/baby/" + Util.babyList.get(mChildSelect.getCurrentItem()).getSimg())
                                         .bitmapTransform(new CropCircleTransformation(mContext))
                                         .placeholder(R.mipmap.ic_head_normal)
                                         .error(R.mipmap.ic_head_normal)
                                         .into(((ImageView) findViewById(R.id.headImageShow)));
                             } else {
-                                Glide.with(mContext).load("http://app.example/baby/" + Util.babyList.get(0).getSimg())
+                                Glide.with(mContext).load("http://app.example/baby/" + Util.babyList.get(mChildSelect.getCurrentItem()).getSimg())
                                         .bitmapTransform(new GrayscaleTransformation(mContext), new CropCircleTransformation(mContext))
                                         .placeholder(R.mipmap.ic_head_normal)
                                         .error(R.mipmap.ic_head_normal)
@@ -365,7 +365,7 @@ public class BabeParentMainActivity extends BaseActivity implements View.OnClick
         super.onResume();
         //刷新宝宝状态
         try {
-            checkStatus(Util.babyList.get(0).getSid());
+            checkStatus(Util.babyList.get(mChildSelect.getCurrentItem()).getSid());
         } catch (Exception e) {
         }
     }
