@@ -1542,6 +1542,19 @@ public class ContentServer extends StubServer {
         return new ArrayList<JsonObject>(comments);
     }
 
+    /** Who reserved, liked a busi_type:busi_id key; the shares reported. */
+    public synchronized Set<String> getReservers(String key) {
+        return reserves.containsKey(key) ? new HashSet<String>(reserves.get(key)) : new HashSet<String>();
+    }
+
+    public synchronized Set<String> getLikers(String key) {
+        return likes.containsKey(key) ? new HashSet<String>(likes.get(key)) : new HashSet<String>();
+    }
+
+    public synchronized List<JsonObject> getShares() {
+        return new ArrayList<JsonObject>(shares);
+    }
+
     public synchronized List<JsonObject> getLaunches() {
         return new ArrayList<JsonObject>(launches);
     }

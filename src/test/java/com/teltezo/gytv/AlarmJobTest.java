@@ -7,15 +7,23 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teltezo.gytv.activity.UserLoginActivity;
 import com.teltezo.gytv.activity.UserMainActivity;
 import com.teltezo.gytv.activityex.ExAlarmAddActivity;
 import com.teltezo.gytv.activityex.ExAlarmListActivity;
 import com.teltezo.gytv.activityex.ExRadioMainActvity;
 import com.teltezo.gytv.bean.ExAlarm;
+import com.teltezo.gytv.adapter.ExProgramAdapter;
 import com.teltezo.gytv.bean.ExChannel;
+import com.teltezo.gytv.bean.ExProgram;
+import com.teltezo.gytv.db.ExAppointMentDao;
+import stubs.server.Servers;
 import com.teltezo.gytv.db.ExAlarmDao;
 import com.teltezo.gytv.view.wheel.ExAbstractWheel;
 
@@ -33,11 +41,13 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 16: an alarm set from the user screen is stored and scheduled, rings with a notification,
- * and tapping the notification opens the radio on its channel.
+ * and tapping the notification opens the radio on its channel; a programme reserved in the radio's
+ * guide is told to the server, reminds the same way and is listed (and deleted) under my reservations.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobTest {
@@ -48,7 +58,7 @@ public class AlarmJobTest {
     }
 
     @Test
-    public void alarmWakesToItsChannel() throws Exception {
+    public void alarmAndReservationRemindOnTheRadio() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // the phone's default alarm tone, which the add screen offers first
         Settings.System.putString(app.getContentResolver(), Settings.System.ALARM_ALERT,
@@ -116,6 +126,76 @@ public class AlarmJobTest {
         assertEquals("http://audiostream.example/live/fm1026.m3u8",
                 ((ExChannel) opened.getSerializableExtra("channel")).getLive_hls());
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+        // a programme reserved in tomorrow's guide of the radio player (a logged-in user)
+        Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_login_edit_username)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.user_login_edit_password)).setText("123456");
+        login.findViewById(R.id.user_login_btn_login).performClick();
+        AppDriver.run(2000);
+
+        // the radio player on FM102.6, as the live channel list opens it
+        ExChannel channel = new ExChannel();
+        channel.setId("3");
+        channel.setName("交通音乐广播 FM102.6");
+        channel.setType("radio");
+        channel.setLive_hls("http://audiostream.example/live/fm1026.m3u8");
+        Activity radio = AppDriver.start(new Intent(app, ExRadioMainActvity.class).putExtra("channel", channel));
+        AppDriver.run(2000);
+        ViewPager pager = null;
+        for (int i = 0; i < 30 && pager == null; i++) {
+            AppDriver.run(500);
+            radio.findViewById(R.id.tv_right).performClick();
+            pager = (ViewPager) radio.findViewById(R.id.pager);
+        }
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        ListView tomorrow = null;
+        for (int i = 0; i < 20 && (tomorrow == null || tomorrow.getAdapter().getCount() == 0); i++) {
+            AppDriver.run(500);
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                ListView lv = (ListView) pager.getChildAt(c).findViewById(R.id.mListView);
+                if (lv != null && lv.getAdapter() instanceof ExProgramAdapter) {
+                    tomorrow = lv;
+                }
+            }
+        }
+        assertNotNull(tomorrow);
+        layout(tomorrow);
+        tomorrow.performItemClick(tomorrow.getChildAt(0), 0, 0);
+        AppDriver.run(2000);
+
+        List<ExProgram> reserved = new ExAppointMentDao(app).getExPrograms();
+        assertEquals(1, reserved.size());
+        ExProgram programme = reserved.get(0);
+        assertEquals("音乐早班车", programme.getName());
+        assertTrue(Servers.current().getContent()
+                .getReservers(programme.getBusi_type() + ":" + programme.getBusi_id()).contains("1001"));
+        alarm = shadowOf(am).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(programme.getPlayDate().getTime(), alarm.getTriggerAtMs());
+
+        // it fires, and the notification opens the radio on the programme
+        alarm.operation.send();
+        AppDriver.run(300);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        AppDriver.run(300);
+        opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ExRadioMainActvity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("音乐早班车", ((ExProgram) opened.getSerializableExtra("exProgram")).getName());
+
+        // the user's reservations list it, and deletes it
+        user = Robolectric.buildActivity(UserMainActivity.class).setup().get();
+        user.findViewById(R.id.my_date).performClick();
+        Activity appointments = AppDriver.next(5000);
+        ListView rows = (ListView) appointments.findViewById(R.id.appointmentList);
+        assertEquals(1, rows.getAdapter().getCount());
+        appointments.findViewById(R.id.rightTV).performClick();
+        appointments.findViewById(R.id.selecteAallBtn).performClick();
+        appointments.findViewById(R.id.deleteBtn).performClick();
+        AppDriver.run(100);
+        assertEquals(0, rows.getAdapter().getCount());
+        assertEquals(0, new ExAppointMentDao(app).getExPrograms().size());
     }
 
     private static Activity picker(Activity from) {
@@ -131,10 +211,14 @@ public class AlarmJobTest {
     }
 
     private static void click(ListView list, int position) {
+        layout(list);
+        list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
+        AppDriver.run(50);
+    }
+
+    private static void layout(ListView list) {
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
-        list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
-        AppDriver.run(50);
     }
 }
