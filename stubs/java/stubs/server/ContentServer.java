@@ -174,6 +174,12 @@ public class ContentServer extends StubServer {
             ex.xml(upload(ex, p));
             return;
         }
+        if (body.isEmpty() && ex.query.containsKey("app_key") && !p.containsKey("format")) {
+            // GytvPortal's calls without request fields (about, check_update, check_doc, ..) send
+            // no body at all: the URL's mod and act say what is asked, answered in XML
+            ex.xml(portal(ex, p, null));
+            return;
+        }
         if (body.startsWith("<")) {
             List<XmlReader.Element> elements = XmlReader.read(body);
             if (elements.isEmpty()) {

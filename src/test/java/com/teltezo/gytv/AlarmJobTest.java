@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.teltezo.gytv.activity.UserLoginActivity;
 import com.teltezo.gytv.activity.UserMainActivity;
 import com.teltezo.gytv.activityex.ExAlarmAddActivity;
 import com.teltezo.gytv.activityex.ExAlarmListActivity;
@@ -128,11 +126,7 @@ public class AlarmJobTest {
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
 
         // a programme reserved in tomorrow's guide of the radio player (a logged-in user)
-        Activity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.user_login_edit_username)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.user_login_edit_password)).setText("123456");
-        login.findViewById(R.id.user_login_btn_login).performClick();
-        AppDriver.run(2000);
+        AppDriver.login("13800000001", "123456");
 
         // the radio player on FM102.6, as the live channel list opens it
         ExChannel channel = new ExChannel();

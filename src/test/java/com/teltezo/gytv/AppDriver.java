@@ -29,6 +29,18 @@ public final class AppDriver {
         stubs.server.Servers.startOnce(80);
     }
 
+    /** Logs in through the login screen as a user does (an account of stubs/data/content.json). */
+    public static void login(String account, String password) {
+        Activity login = Robolectric.buildActivity(com.teltezo.gytv.activity.UserLoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.user_login_edit_username)).setText(account);
+        ((TextView) login.findViewById(R.id.user_login_edit_password)).setText(password);
+        login.findViewById(R.id.user_login_btn_login).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!login.isFinishing() && System.currentTimeMillis() < end) {
+            run(200);
+        }
+    }
+
     /** Runs the main looper for the given time, letting background threads post their results. */
     public static void run(long millis) {
         long end = System.currentTimeMillis() + millis;
