@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -33,11 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +65,8 @@ public class AlarmJobTest {
         // the phone's default alarm tone, which the add screen offers first
         Settings.System.putString(app.getContentResolver(), Settings.System.ALARM_ALERT,
                 "content://media/internal/audio/media/7");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("content://media/internal/audio/media/7")),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
 
         Activity user = Robolectric.buildActivity(UserMainActivity.class).setup().get();
         user.findViewById(R.id.my_clock).performClick();
@@ -112,6 +118,7 @@ public class AlarmJobTest {
         // it fires: a notification is posted, and tapping it opens the radio on the channel
         alarm.operation.send();
         AppDriver.run(300);
+        assertTrue(ExAPPlication.getNoticeMediaPlayer().isPlaying());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());
@@ -124,6 +131,7 @@ public class AlarmJobTest {
         assertEquals("http://audiostream.example/live/fm1026.m3u8",
                 ((ExChannel) opened.getSerializableExtra("channel")).getLive_hls());
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        assertFalse(ExAPPlication.getNoticeMediaPlayer().isPlaying());
 
         // a programme reserved in tomorrow's guide of the radio player (a logged-in user)
         AppDriver.login("13800000001", "123456");
