@@ -91,6 +91,11 @@ public class CommentLikeShareJobTest {
         assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Servers.current().getContent().getLikers("post:2001").size());
 
+        // the next load shows it liked
+        Activity reopened = AppDriver.start(article.getIntent());
+        AppDriver.run(2000);
+        assertTrue(reopened.findViewById(R.id.teltezo_toolbar_like).isSelected());
+
         int shares = Servers.current().getContent().getShares().size();
         article.findViewById(R.id.teltezo_toolbar_share).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
