@@ -174,6 +174,12 @@ public class ContentServer extends StubServer {
             ex.xml(upload(ex, p));
             return;
         }
+        if (body.isEmpty() && ex.query.containsKey("app_key") && !p.containsKey("format")) {
+            // GytvPortal's calls without request fields (about, check_update, check_doc, ..) send
+            // no body at all: the URL's mod and act say what is asked, answered in XML
+            ex.xml(portal(ex, p, null));
+            return;
+        }
         if (body.startsWith("<")) {
             List<XmlReader.Element> elements = XmlReader.read(body);
             if (elements.isEmpty()) {
@@ -1545,6 +1551,19 @@ public class ContentServer extends StubServer {
     /** The ads the server hands out (live: a test may take some away). */
     public synchronized List<JsonObject> getAds() {
         return ads;
+    }
+
+    /** Who reserved, liked a busi_type:busi_id key; the shares reported. */
+    public synchronized Set<String> getReservers(String key) {
+        return reserves.containsKey(key) ? new HashSet<String>(reserves.get(key)) : new HashSet<String>();
+    }
+
+    public synchronized Set<String> getLikers(String key) {
+        return likes.containsKey(key) ? new HashSet<String>(likes.get(key)) : new HashSet<String>();
+    }
+
+    public synchronized List<JsonObject> getShares() {
+        return new ArrayList<JsonObject>(shares);
     }
 
     public synchronized List<JsonObject> getLaunches() {
