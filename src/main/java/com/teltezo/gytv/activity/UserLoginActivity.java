@@ -51,6 +51,7 @@ public class UserLoginActivity extends BaseActivity implements
         pwdEx = (EditText) findViewById(R.id.user_login_edit_password);
         reg.setOnClickListener(this);
         login.setOnClickListener(this);
+        findViewById(R.id.forgetPassword).setOnClickListener(this);
 
         acct = Init.get().getUser().getAccount();
         pwd = Init.get().getUser().getPassword();
@@ -71,7 +72,8 @@ public class UserLoginActivity extends BaseActivity implements
                 onBackPressed();
                 break;
             case R.id.user_login_btn_reg:
-                Intent intent = new Intent(this, UserRegActivity.class);
+                Intent intent = new Intent(this, UserRegSendcodeActivity.class);
+                intent.putExtra("action", "regist");
                 startActivity(intent);
                 break;
             case R.id.user_login_btn_login:

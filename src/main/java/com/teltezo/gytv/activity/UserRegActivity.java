@@ -52,6 +52,7 @@ public class UserRegActivity extends KBaseActivity implements View.OnClickListen
 		passwordEx = (EditText) findViewById(R.id.user_reg_edit_password);
 		suPassworedEx = (EditText) findViewById(R.id.user_reg_edit_password_re);
 		user_reg_edit_mobile = (TextView) findViewById(R.id.user_reg_edit_mobile);
+		user_reg_edit_mobile.setText(getIntent().getStringExtra("phoneNumber"));
 
 		header_txt_title.setText("注册");
         header_btn_back.setOnClickListener(this);
