@@ -118,6 +118,11 @@ public class ContentServer extends StubServer {
         for (JsonObject d : Data.list(data, "docs")) {
             JsonObject c = d.deepCopy();
             if (!c.has("track")) c.add("track", new JsonArray());
+            // the app reads the document times as epoch seconds
+            for (String k : new String[]{"create_time", "send_time", "expect_audit_time", "audit_time"}) {
+                if (!s(c, k).isEmpty()) c.addProperty(k, String.valueOf(Data.time(s(c, k), loadedAt)));
+            }
+            for (JsonObject t : Data.list(c, "track")) t.addProperty("audit_time", String.valueOf(Data.time(s(t, "audit_time"), loadedAt)));
             docs.add(c);
         }
         for (JsonObject c : Data.list(data, "comments")) {
@@ -1303,8 +1308,8 @@ public class ContentServer extends StubServer {
         JsonObject first = media.size() > 0 ? media.get(0).getAsJsonObject() : null;
         JsonObject doc = obj("id", newId(), "tip_id", i(tip, "id"), "title", content.length() > 20 ? content.substring(0, 20) : content,
                 "doc_source", "爆料", "media_type", first == null ? "text" : s(first, "media_type"), "media_file", first == null ? "" : s(first, "media_url"),
-                "create_uname", s(me, "nickname"), "create_time", fmt(now, "yyyy-MM-dd HH:mm:ss"), "send_time", fmt(now, "yyyy-MM-dd HH:mm:ss"),
-                "expect_audit_time", fmt(now + 86400, "yyyy-MM-dd HH:mm:ss"), "state", "0", "audit_time", "",
+                "create_uname", s(me, "nickname"), "create_time", String.valueOf(now), "send_time", String.valueOf(now),
+                "expect_audit_time", String.valueOf(now + 86400), "state", "0", "audit_time", "",
                 "thumb", first == null ? "" : s(first, "thumbnail"), "doc_url", base + "/h5/news.html?id=" + i(tip, "id"), "track", new JsonArray());
         docs.add(doc);
         log("tip " + i(tip, "id") + " from " + s(me, "acct") + ": " + content);
@@ -1333,10 +1338,15 @@ public class ContentServer extends StubServer {
         JsonObject me = user(ex, p);
         int right = me == null ? 0 : i(me, "audit_right");
         int newDocs = 0;
-        for (JsonObject d : docs) if ("0".equals(s(d, "state"))) newDocs++;
+        for (JsonObject d : docs) if (!audited(d)) newDocs++;
         int pending = 0;
         for (JsonObject c : comments) if (i(c, "state") == 0) pending++;
         return ok("audit_right", right, "new_doc_count", right == 1 ? newDocs : 0, "need_audit_count", right == 1 ? pending : 0);
+    }
+
+    /** A document audited passes or fails (the app's states); any other state waits for audit. */
+    private static boolean audited(JsonObject d) {
+        return "pass".equals(s(d, "state")) || "fail".equals(s(d, "state"));
     }
 
     private JsonObject auditor(Exchange ex, Map<String, String> p) {
@@ -1353,7 +1363,8 @@ public class ContentServer extends StubServer {
         List<JsonObject> hits = new ArrayList<JsonObject>();
         for (int n = docs.size() - 1; n >= 0; n--) {
             JsonObject d = docs.get(n);
-            if (!type.isEmpty() && !"all".equals(type) && !type.equals(s(d, "state"))) continue;
+            if ("unaudited".equals(type) ? audited(d) : "audited".equals(type) ? !audited(d)
+                    : !type.isEmpty() && !"all".equals(type) && !type.equals(s(d, "state"))) continue;
             JsonObject x = d.deepCopy();
             x.remove("track");
             hits.add(x);
@@ -1389,12 +1400,12 @@ public class ContentServer extends StubServer {
         String state = str(p, "state");
         if (state.isEmpty()) return err(ERR_PARAM, "缺少参数 state");
         JsonObject me = user(ex, p);
-        String when = fmt(now(), "yyyy-MM-dd HH:mm:ss");
+        String when = String.valueOf(now());
         d.addProperty("state", state);
         d.addProperty("audit_time", when);
         d.getAsJsonArray("track").add(obj("audit_comment", str(p, "comment"), "audit_time", when, "audit_uname", s(me, "nickname"), "audit_state", state));
         JsonObject tip = findTip(i(d, "tip_id"));
-        if (tip != null) tip.addProperty("state", "2".equals(state) ? 2 : 1);
+        if (tip != null) tip.addProperty("state", "2".equals(state) || "fail".equals(state) ? 2 : 1);
         return ok("act", "audit", "mod", "doc", "state", state);
     }
 
