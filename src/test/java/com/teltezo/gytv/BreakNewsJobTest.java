@@ -19,6 +19,7 @@ import com.teltezo.gytv.activity.BreakDetailActivity;
 import com.teltezo.gytv.activity.BreakListActivity;
 import com.teltezo.gytv.activity.BreakListMineActivity;
 import com.teltezo.gytv.activity.UserLoginActivity;
+import com.teltezo.gytv.activity.UserMainActivity;
 import com.teltezo.gytv.entry.BreakItem;
 import com.teltezo.gytv.entry.Images;
 import com.teltezo.gytv.model.GytvIntentService;
@@ -91,6 +92,7 @@ public class BreakNewsJobTest {
         AppDriver.run(3000);
         assertTrue(Init.get().isLogin());
 
+        int mineBefore = myCount();
         Activity list = Robolectric.buildActivity(BreakListActivity.class).setup().get();
         AppDriver.run(2000);
         list.findViewById(R.id.teltezo_toolbar_right).performClick();
@@ -152,7 +154,8 @@ public class BreakNewsJobTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertFalse(shadowOf(nm).getAllNotifications().isEmpty());
 
-        // the tip is in the list and in the user's own list
+        // the tip is in the list, in the user's own list and count
+        assertEquals(mineBefore + 1, myCount());
         list = Robolectric.buildActivity(BreakListActivity.class).setup().get();
         AppDriver.run(2000);
         BreakItem inList = find((ListView) list.findViewById(R.id.break_list_listview));
@@ -177,6 +180,12 @@ public class BreakNewsJobTest {
         ImageView shown = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.video_item_image1);
         AppDriver.run(2000);
         assertNotNull(shown.getDrawable());
+    }
+
+    private static int myCount() {
+        Activity user = Robolectric.buildActivity(UserMainActivity.class).setup().get();
+        AppDriver.run(2000);
+        return Integer.parseInt(((TextView) user.findViewById(R.id.break_count)).getText().toString());
     }
 
     private static int position(ListView lv) {
