@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,7 +113,8 @@ public class BreakNewsJobTest {
         assertTrue(send.isEnabled());
         send.performClick();
         AppDriver.run(500);
-        assertNotNull(ShadowDialog.getLatestDialog());
+        assertEquals("您必须添加一个附件或输入爆料描述内容",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         // topic, text, a photo from the gallery, the place
