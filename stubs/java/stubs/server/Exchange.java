@@ -51,9 +51,9 @@ public class Exchange {
         this.host = h.toLowerCase(Locale.ROOT);
         parseUrlEncoded(http.getRequestURI().getRawQuery(), query);
         this.body = readAll(http.getRequestBody());
-        String cookieHeader = http.getRequestHeaders().getFirst("Cookie");
-        if (cookieHeader != null) {
-            for (String c : cookieHeader.split(";")) {
+        List<String> cookieHeaders = http.getRequestHeaders().get("Cookie");
+        if (cookieHeaders != null) {
+            for (String c : String.join(";", cookieHeaders).split(";")) {
                 int eq = c.indexOf('=');
                 if (eq > 0) cookies.put(c.substring(0, eq).trim(), c.substring(eq + 1).trim());
             }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.teltezo.gytv.activity.ChangePwdActivity;
 import com.teltezo.gytv.activity.EditUserInfoActivity;
+import com.teltezo.gytv.activity.GetbackPasswordActivityDone;
 import com.teltezo.gytv.activity.SettingActivity;
 import com.teltezo.gytv.activity.UserLoginActivity;
 import com.teltezo.gytv.activity.UserMainActivity;
@@ -125,7 +126,27 @@ public class AccountJobTest {
         assertEquals("改名了", ((TextView) user.findViewById(R.id.user_name)).getText().toString());
 
         // the server keeps the new password and name
-        login(AppDriver.start(new android.content.Intent(user, UserLoginActivity.class)), PHONE, "secret2");
+        login = login(AppDriver.start(new android.content.Intent(user, UserLoginActivity.class)), PHONE, "secret2");
         assertEquals("改名了", Init.get().getUser().getName());
+
+        // a forgotten password is reset with a phone code
+        tap(login, R.id.forgetPassword);
+        sendcode = AppDriver.next(3000);
+        assertTrue(sendcode instanceof UserRegSendcodeActivity);
+        type(sendcode, R.id.phone, PHONE);
+        tap(sendcode, R.id.sendRegCode);
+        AppDriver.run(2000);
+        type(sendcode, R.id.vcode, Servers.current().getContent().getSentCode(PHONE));
+        tap(sendcode, R.id.nextStepReg);
+        Activity reset = AppDriver.next(5000);
+        assertTrue(reset instanceof GetbackPasswordActivityDone);
+        type(reset, R.id.newPwd, "secret3");
+        type(reset, R.id.surePwd, "secret3");
+        tap(reset, R.id.done);
+        AppDriver.run(2000);
+        assertEquals("密码修改成功,请重新登录", ShadowToast.getTextOfLatestToast());
+        UserLoginActivity.logout(login);
+        login(AppDriver.next(3000), PHONE, "secret3");
+        assertTrue(Init.get().isLogin());
     }
 }
