@@ -53,7 +53,7 @@ public class ColumnTemplateJobTest {
         AppDriver.run(3000);
         shows(opens(home, list, "栏目", InfoGroupModuleActivity.class, 12), "\"电视节目\"");
         shows(opens(home, list, "点播", CloudTVModelActivity.class, 13), "\"要闻\"");
-        shows(opens(home, list, "企业", ColumnInfoModuleActivity.class, 14), "\"剑南春酒业\"");
+        shows(opens(home, list, "企业", ColumnInfoModuleActivity.class, 14), "\"示范酒业\"");
         shows(opens(home, list, "应急", EmergencyTabActivity.class, 16), "防汛");
         // a column whose template the app lacks opens nothing and says so
         AppDriver.click(list, "直播间");

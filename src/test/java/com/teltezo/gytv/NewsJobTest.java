@@ -45,7 +45,7 @@ public class NewsJobTest {
         opens(home, "皇泽寺红叶正当时", ImageBrowserActivity.class);
         assertEquals("http://gytv.example/upload/audio/2005.mp3",
                 opens(home, "广元新闻联播（广播版）", VideoPlayerActivity.class).getStringExtra("_data"));
-        opens(home, "剑南春·广元专卖店开业", AdPostInfoModuleActivity.class);
+        opens(home, "示范酒业专卖店开业", AdPostInfoModuleActivity.class);
         opens(home, "广元市政务服务网", WebModuleActivity.class);
         // a video post in the 栏目 tab's 电视节目 column
         AppDriver.click(home, "栏目");
