@@ -128,7 +128,6 @@ public class EmergencyVodCloudEventsJobTest {
         RecyclerView list = find(emergency.findViewById(R.id.teltezo_tab_pager_view_pager), RecyclerView.class);
         list.scrollToPosition(1);
         screen = AppDriver.describe(emergency);
-        System.out.println(screen);
         assertTrue(screen, screen.contains("朝天区山体滑坡预警"));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         AppDriver.run(500);
@@ -141,7 +140,7 @@ public class EmergencyVodCloudEventsJobTest {
 
         bottomTab(main, 3);
         CloudTVModelFragment cloud = fragment(main.getSupportFragmentManager(), CloudTVModelFragment.class);
-        System.out.println(AppDriver.describe(main));
+        AppDriver.describe(main);
         ListView columns = (ListView) cloud.getView().findViewById(R.id.media_topline_list_level1);
         int first = firstItem(columns);
         shadowOf(main.getApplication()).clearNextStartedActivities();
@@ -153,7 +152,6 @@ public class EmergencyVodCloudEventsJobTest {
         Activity info = AppDriver.start(intent);
         AppDriver.run(4000);
         screen = AppDriver.describe(info);
-        System.out.println(screen);
         assertTrue(screen, screen.contains("广元新闻 12月13日"));
         ListView posts = (ListView) info.findViewById(R.id.media_list_new);
         int row = firstItem(posts);
@@ -165,7 +163,6 @@ public class EmergencyVodCloudEventsJobTest {
         CampaignModuleFragment events = fragment(main.getSupportFragmentManager(), CampaignModuleFragment.class);
         WebView web = find(events.getView(), WebView.class);
         String url = shadowOf(web).getLastLoadedUrl();
-        System.out.println("campaign url " + url);
         assertTrue(url, url.startsWith("http://gytv.example/newui2/gy.html#/huodong"));
         assertTrue(url, url.endsWith("/" + ExAPPlication.getApplication().getCurArea().getArea_code()));
     }
