@@ -4,10 +4,12 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
+import android.view.LayoutInflater;
 
 import com.teltezo.UDroidLib;
 import com.teltezo.comm.mp.KAudioViewHolder;
 import com.teltezo.gytv.ExAPPlication;
+import com.teltezo.gytv.R;
 
 /**播放服务
  */
@@ -71,6 +73,7 @@ public class ExPlayService extends Service {
 			}
 			mMPHolder=null;
 			mMPHolder = new KAudioViewHolder();
+			mMPHolder.attach(LayoutInflater.from(ExAPPlication.mContext).inflate(R.layout.mediaplayer_layout, null), ExAPPlication.mContext);
 		}
 		return mMPHolder;
 	}
