@@ -153,6 +153,10 @@ public class VideoView extends SurfaceView {
             }
             if (mTargetState == STATE_PLAYING) {
                 start();
+            } else if (mOnInfoListener != null) {
+                // Vitamio fills its buffer once prepared and then reports the buffering end, on
+                // which callers that did not ask to start do start playback.
+                mOnInfoListener.onInfo(mVitamioPlayer, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
             }
             requestLayout();
         }
