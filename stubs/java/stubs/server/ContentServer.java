@@ -917,11 +917,12 @@ public class ContentServer extends StubServer {
         long playId = (channels.indexOf(channel) + 1) * 100000000000L + Long.parseLong(day) * 100 + i(pgm, "index");
         String chn = s(channel, "id");
         String review = base + "/media/review/" + chn + "/" + day + "/" + s(pgm, "pgmid");
+        // the players read presenters as the DJs' uids (ExRadioMainActvity.parseDjInfo, ExBeanUtil)
         return obj("playid", playId, "chnid", chn, "pgmid", s(pgm, "pgmid"), "name", s(pgm, "name"),
                 "on_play", onPlay ? 1 : 0, "playdate", day, "playtime", fmt(start, "HH:mm:ss"),
                 "review_able", past ? 1 : 0, "downable", past && i(pgm, "downable") == 1 ? 1 : 0,
                 "downurl", past && i(pgm, "downable") == 1 ? review + ".mp3" : "",
-                "duration", String.valueOf(end - start), "presenters", s(pgm, "presenters"),
+                "duration", String.valueOf(end - start), "presenters", s(pgm, "dj"),
                 "url", onPlay ? s(channel, "live_hls") : past ? review + ".m3u8" : "");
     }
 

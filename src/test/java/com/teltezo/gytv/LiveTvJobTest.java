@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.teltezo.gytv.activityex.ExVideoDetailActivity;
 import com.teltezo.gytv.module.MainActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +32,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvJobTest {
 
+    @BeforeClass
+    public static void servers() {
+        AppDriver.startServers();
+    }
+
     @Test
     public void watchChannelAndReplayPastProgramme() {
-        AppDriver.startServers();
         final List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         final DataSource ad = DataSource.toDataSource("http://gytv.example/upload/ad/before.mp4");

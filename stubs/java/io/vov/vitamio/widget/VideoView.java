@@ -240,6 +240,16 @@ public class VideoView extends SurfaceView {
         }
     };
 
+    /**
+     * Vitamio releases its player when the view's surface goes with its window, so a closed
+     * screen plays no more.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        stopPlayback();
+        super.onDetachedFromWindow();
+    }
+
     public void setOnPreparedListener(MediaPlayer.OnPreparedListener l) {
         mOnPreparedListener = l;
     }

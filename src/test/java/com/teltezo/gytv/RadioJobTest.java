@@ -1,0 +1,111 @@
+package com.teltezo.gytv;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.teltezo.gytv.activityex.ExDJDetailActivity;
+import com.teltezo.gytv.activityex.ExRadioMainActvity;
+import com.teltezo.gytv.module.MainActivity;
+import com.teltezo.gytv.view.timing.ExTimimgUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * 广视 → 直播 → a radio channel plays live; yesterday's programme replays with its DJ, whose page
+ * opens; the sleep timer ("until finished") closes the player and stops playback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RadioJobTest {
+
+    @BeforeClass
+    public static void servers() {
+        AppDriver.startServers();
+    }
+
+    @Test
+    public void listenPickAnotherDayOpenDjAndSleep() throws Exception {
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        final DataSource live = DataSource.toDataSource("http://audiostream.example/live/fm1026.m3u8");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(live.equals(source) ? 3600000 : 8000, 0));
+
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppDriver.run(1000);
+        View root = home.getWindow().getDecorView();
+        ((View) AppDriver.findText(root, "广视").getParent()).performClick();
+        AppDriver.run(3000);
+        AppDriver.describe(home);
+        View list = AppDriver.findText(root, "电视直播");
+        while (!(list instanceof RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        ((RecyclerView) list).scrollToPosition(1);
+        AppDriver.describe(home);
+        LiveTvJobTest.clickItem(AppDriver.findText(root, "交通音乐广播 FM102.6"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ExRadioMainActvity> controller = Robolectric.buildActivity(ExRadioMainActvity.class, intent).setup();
+        ExRadioMainActvity radio = controller.get();
+        AppDriver.run(3000);
+        assertEquals(live, LiveTvJobTest.playing(players));
+
+        // the schedule: yesterday's 午间路况 replays, with its DJ
+        radio.findViewById(R.id.tv_right).performClick();
+        View screen = radio.getWindow().getDecorView();
+        AppDriver.describe(radio);
+        AppDriver.findText(screen, "昨天").performClick();
+        AppDriver.run(1500);
+        AppDriver.describe(radio);
+        LiveTvJobTest.clickItem(AppDriver.findText(LiveTvJobTest.currentPage(screen), "午间路况"));
+        AppDriver.run(600);
+        String yesterday = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 86400000L));
+        assertEquals(DataSource.toDataSource("http://gytv.example/media/review/3/" + yesterday + "/302.m3u8"),
+                LiveTvJobTest.playing(players));
+
+        TextView dj = (TextView) radio.findViewById(R.id.tvDj);
+        assertEquals("王杰 ", dj.getText().toString());
+        dj.performClick();
+        Activity djPage = AppDriver.next(3000);
+        assertTrue(djPage instanceof ExDJDetailActivity);
+        assertEquals("阿杰", ((TextView) djPage.findViewById(R.id.tv_content)).getText().toString());
+
+        // sleep timer until the programme's end (8 s): the player closes and playback stops
+        radio.findViewById(R.id.imgTiming).performClick();
+        PopupWindow popup = ExTimimgUtil.getExTimimgUtil();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.relTimingFinish).performClick();
+        long end = System.currentTimeMillis() + 11000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(radio.isFinishing());
+        controller.pause().stop().destroy();
+        AppDriver.run(500);
+        assertNull(LiveTvJobTest.playing(players));
+    }
+}
