@@ -53,6 +53,41 @@ public class RadioJobTest {
         final DataSource live = DataSource.toDataSource("http://audiostream.example/live/fm1026.m3u8");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(live.equals(source) ? 3600000 : 8000, 0));
 
+        ActivityController<ExRadioMainActvity> controller = openYesterdaysProgramme(live, players);
+        ExRadioMainActvity radio = controller.get();
+        String yesterday = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 86400000L));
+        assertEquals(DataSource.toDataSource("http://gytv.example/media/review/3/" + yesterday + "/302.m3u8"),
+                LiveTvJobTest.playing(players));
+
+        TextView dj = (TextView) radio.findViewById(R.id.tvDj);
+        assertEquals("王杰 ", dj.getText().toString());
+        dj.performClick();
+        Activity djPage = AppDriver.next(3000);
+        assertTrue(djPage instanceof ExDJDetailActivity);
+        assertEquals("阿杰", ((TextView) djPage.findViewById(R.id.tv_content)).getText().toString());
+
+        // sleep timer until the programme's end (8 s): the player closes and playback stops
+        radio.findViewById(R.id.imgTiming).performClick();
+        PopupWindow popup = ExTimimgUtil.getExTimimgUtil();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.relTimingFinish).performClick();
+        long end = System.currentTimeMillis() + 11000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(radio.isFinishing());
+        controller.pause().stop().destroy();
+        AppDriver.run(500);
+        assertNull(LiveTvJobTest.playing(players));
+    }
+
+    /**
+     * 广视 → 直播 → 交通音乐广播: checks the live stream plays, then picks yesterday's 午间路况 in
+     * the schedule.
+     */
+    static ActivityController<ExRadioMainActvity> openYesterdaysProgramme(DataSource live, List<ShadowMediaPlayer> players) {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppDriver.run(1000);
         View root = home.getWindow().getDecorView();
@@ -81,31 +116,6 @@ public class RadioJobTest {
         AppDriver.describe(radio);
         LiveTvJobTest.clickItem(AppDriver.findText(LiveTvJobTest.currentPage(screen), "午间路况"));
         AppDriver.run(600);
-        String yesterday = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 86400000L));
-        assertEquals(DataSource.toDataSource("http://gytv.example/media/review/3/" + yesterday + "/302.m3u8"),
-                LiveTvJobTest.playing(players));
-
-        TextView dj = (TextView) radio.findViewById(R.id.tvDj);
-        assertEquals("王杰 ", dj.getText().toString());
-        dj.performClick();
-        Activity djPage = AppDriver.next(3000);
-        assertTrue(djPage instanceof ExDJDetailActivity);
-        assertEquals("阿杰", ((TextView) djPage.findViewById(R.id.tv_content)).getText().toString());
-
-        // sleep timer until the programme's end (8 s): the player closes and playback stops
-        radio.findViewById(R.id.imgTiming).performClick();
-        PopupWindow popup = ExTimimgUtil.getExTimimgUtil();
-        assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(R.id.relTimingFinish).performClick();
-        long end = System.currentTimeMillis() + 11000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
-        assertTrue(radio.isFinishing());
-        controller.pause().stop().destroy();
-        AppDriver.run(500);
-        assertNull(LiveTvJobTest.playing(players));
+        return controller;
     }
 }
