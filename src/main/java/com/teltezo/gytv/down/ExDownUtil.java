@@ -138,17 +138,17 @@ public class ExDownUtil {
 	}
 	/**
 	 * Registers the downloader and marks the state 1 before the download starts, so a second
-	 * down() call for the same URL finds it. The model is saved with its local path after the
-	 * download thread has begun.
+	 * down() call for the same URL finds it. The model is saved with its local path before the
+	 * download thread begins, which marks it finished when done.
 	 */
 	private void StartDown(ExDownModel downModel,String url){
 		ExDownloader downloader = new ExDownloader(url, context, handler,app,downModel.getExPlayMenu().getFileSize());
 		downloaders.put(url, downloader);
 		down_state.put(url, 1);
+		downModel.setLocalPath(downloader.getLocalPath());
+		downDao.addExDownModel(downModel);
 		ExDownloadInfo downloadInfo = downloader.getDownloaderInfo(url);
 		downloader.download(downloadInfo);
 		ExTools.showToast(context, "开始下载");
-		downModel.setLocalPath(downloader.getLocalPath());
-		downDao.addExDownModel(downModel);
 	}
 }

@@ -20,7 +20,12 @@ public class ExMemoryStatusUtil {
         } else {
             path = Environment.getDataDirectory().getPath();
         }
-        return new File(path).getUsableSpace();
+        // a folder not made yet has no space of its own: the nearest existing one tells
+        File dir = new File(path);
+        while (!dir.exists() && dir.getParentFile() != null) {
+            dir = dir.getParentFile();
+        }
+        return dir.getUsableSpace();
     }
 
     /**
