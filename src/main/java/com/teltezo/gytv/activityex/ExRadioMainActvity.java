@@ -1038,7 +1038,7 @@ public class ExRadioMainActvity extends ExBaseActivity {
                     exPlayMenuing.setBusi_id(exPlayMenuing.getPgmid());
                     busi_id = exPlayMenuing.getBusi_id();
                     //设置节目名称
-                    resetUI(downModel.getExPlayMenu().getChnName(),downModel.getExPlayMenu().getName(), downModel.getExPlayMenu().getDownable().equals("1")?true:false);
+                    resetUI(downModel.getExPlayMenu().getChnName(),downModel.getExPlayMenu().getName(), "1".equals(downModel.getExPlayMenu().getDownable()));
                     ExAPPlication.boolRadioLive = false;
                     //[1,2,3]
                     String djId = exPlayMenuing.getPresenters();
