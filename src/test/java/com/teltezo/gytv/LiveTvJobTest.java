@@ -70,7 +70,7 @@ public class LiveTvJobTest {
         AppDriver.describe(player);
         TextView replay = AppDriver.findText(currentPage(screen), "午间新闻");
         clickItem(replay);
-        AppDriver.run(4000);
+        AppDriver.run(8000); // the pre-roll ad plays first
         String yesterday = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 86400000L));
         assertEquals(DataSource.toDataSource("http://gytv.example/media/review/1/" + yesterday + "/103.m3u8"), playing(players));
         assertEquals(View.VISIBLE, player.findViewById(R.id.downBtn).getVisibility());
