@@ -153,6 +153,10 @@ public class VideoView extends SurfaceView {
             }
             if (mTargetState == STATE_PLAYING) {
                 start();
+            } else if (mOnInfoListener != null) {
+                // Vitamio fills its buffer once prepared and then reports the buffering end, on
+                // which callers that did not ask to start do start playback.
+                mOnInfoListener.onInfo(mVitamioPlayer, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
             }
             requestLayout();
         }
@@ -235,6 +239,16 @@ public class VideoView extends SurfaceView {
             }
         }
     };
+
+    /**
+     * Vitamio releases its player when the view's surface goes with its window, so a closed
+     * screen plays no more.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        stopPlayback();
+        super.onDetachedFromWindow();
+    }
 
     public void setOnPreparedListener(MediaPlayer.OnPreparedListener l) {
         mOnPreparedListener = l;
