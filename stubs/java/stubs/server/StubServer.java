@@ -7,7 +7,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -50,8 +52,8 @@ public abstract class StubServer implements HttpHandler {
         if (server != null) return server.getAddress().getPort();
         InetSocketAddress at;
         try {
-            at = new InetSocketAddress(java.net.InetAddress.getByName("gytv.example"), port);
-        } catch (java.net.UnknownHostException e) {
+            at = new InetSocketAddress(InetAddress.getByName("gytv.example"), port);
+        } catch (UnknownHostException e) {
             at = new InetSocketAddress(port);
         }
         server = HttpServer.create(at, 50);
