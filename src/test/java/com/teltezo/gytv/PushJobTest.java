@@ -136,8 +136,16 @@ public class PushJobTest {
         ((TextView) search.findViewById(R.id.teltezo_mm_search_box_edit)).setText("广元");
         search.findViewById(R.id.teltezo_mm_search_box_btn).performClick();
         AppDriver.run(4000);
+        // the news page lists the posts of 要闻 that name the keyword; the tips page, such tips
         String result = AppDriver.describe(search);
-        assertTrue(result, result.contains("\"新闻\""));
+        assertTrue(result, result.contains("\"广元新闻联播（广播版）\"") && result.contains("\"广元市政务服务网\""));
+        ((TextView) search.findViewById(R.id.teltezo_mm_search_box_edit)).setText("垃圾");
+        search.findViewById(R.id.teltezo_mm_search_box_btn).performClick();
+        AppDriver.run(2000);
+        AppDriver.click(search, "爆料");
+        AppDriver.run(4000);
+        result = AppDriver.describe(search);
+        assertTrue(result, result.contains("\"东坝街道垃圾未清运。\""));
     }
 
     private static stubs.server.ContentServer content() {
