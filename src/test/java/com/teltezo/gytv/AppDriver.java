@@ -132,7 +132,7 @@ public final class AppDriver {
         }
     }
 
-    /** Taps the view showing the text (or its nearest ancestor that takes clicks), as a user does. */
+    /** Taps the view showing the text (a check or radio button, or else its nearest ancestor that takes clicks), as a user does. */
     public static void click(Activity activity, String text) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -142,7 +142,7 @@ public final class AppDriver {
         if (v == null) {
             throw new IllegalStateException(text + " not on screen\n" + describe(activity));
         }
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+        while (!v.hasOnClickListeners() && !(v instanceof android.widget.CompoundButton) && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
         v.performClick();

@@ -2,6 +2,7 @@ package com.teltezo.gytv;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -10,10 +11,12 @@ import com.teltezo.gytv.activity.CloudTVModelActivity;
 import com.teltezo.gytv.module.ColumnInfoModuleActivity;
 import com.teltezo.gytv.module.ColumnModuleActivity;
 import com.teltezo.gytv.module.EmergencyTabActivity;
+import com.teltezo.gytv.module.GroupModuleActivity;
 import com.teltezo.gytv.module.InfoGroupModuleActivity;
 import com.teltezo.newmediabaselibs.module.model.Column;
 import com.teltezo.gytv.module.InfoModuleActivity;
 import com.teltezo.gytv.module.MainActivity;
+import com.teltezo.gytv.module.MediaInfoOnlyModuleActivity;
 import com.teltezo.gytv.module.WebGroupModuleActivity;
 
 import org.junit.Test;
@@ -36,6 +39,7 @@ public class ColumnTemplateJobTest {
     @Test
     public void columnsOpenTheScreenOfTheirTemplate() throws Exception {
         AppDriver.startServers();
+        System.setProperty("stub.location", "32.4354,105.8434,四川省广元市利州区,利州区");
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppDriver.run(3000);
         AppDriver.click(home, "广视");
@@ -43,9 +47,16 @@ public class ColumnTemplateJobTest {
         AppDriver.click(home, "点播");
         AppDriver.run(3000);
 
-        opens(home, 0, ColumnModuleActivity.class, 131);
-        shows(opens(home, 1, InfoModuleActivity.class, 132), "\"音乐早班车 回听\"");
-        opens(home, 2, WebGroupModuleActivity.class, 133);
+        // 电视剧 lists its columns; its TV-list column shows that column's programmes
+        Intent drama = tap(home, 0);
+        assertEquals(ColumnModuleActivity.class.getName(), drama.getComponent().getClassName());
+        assertEquals(131, drama.getIntExtra("column_id", 0));
+        Activity columns = Robolectric.buildActivity(ColumnModuleActivity.class, drama).setup().get();
+        AppDriver.run(3000);
+        shows(opens(home, columns, "剧场回看", MediaInfoOnlyModuleActivity.class, 1311), "\"剑门关传奇 花絮\"");
+        shows(shown(tap(home, 1), InfoModuleActivity.class, 132), "\"音乐早班车 回听\"");
+        // the weather page picks the column of the district the phone is in
+        shows(shown(tap(home, 2), WebGroupModuleActivity.class, 133), "\"利州区天气\"");
 
         // the list of all columns (ColumnModuleActivity on the root column): each opens by its template
         Intent all = ExURLJump.getInstance().columnModelType(home, new Column(0, "", "全部栏目").setTpl_key("tpl_column_normal"));
@@ -60,6 +71,20 @@ public class ColumnTemplateJobTest {
         AppDriver.run(1000);
         assertNull(shadowOf(list).getNextStartedActivity());
         assertEquals("参数错误！", ShadowToast.getTextOfLatestToast());
+
+        // a column group (a module of the home grid) shows its columns as tabs, each with its content
+        Bundle module = new Bundle();
+        module.putString("content", "[{\"column_name\":\"企业\",\"column_code\":\"app_qiye\",\"column_id\":14},{\"column_name\":\"单位\",\"column_code\":\"app_danwei\",\"column_id\":15}]");
+        ExURLJump.getInstance().detachedModelType("column_group", home, module);
+        Activity group = AppDriver.next(3000);
+        assertTrue(group instanceof GroupModuleActivity);
+        AppDriver.run(3000);
+        shows(AppDriver.describe(group), "\"示范酒业简介\"");
+        AppDriver.click(group, "单位");
+        AppDriver.run(3000);
+        String shown = AppDriver.describe(group);
+        shows(shown, "#teltezo_toolbar_title \"单位\"");
+        shows(shown, "\"交警支队\"");
     }
 
     private static void shows(String screen, String text) {
@@ -77,13 +102,13 @@ public class ColumnTemplateJobTest {
         return shown(intent, screen, columnId);
     }
 
-    /** Taps the grid's column at the position; checks the screen it opens and returns what it shows. */
-    private static String opens(Activity home, int position, Class<? extends Activity> screen, int columnId) {
+    /** Taps the 点播 grid's column at the position and returns the screen it starts. */
+    private static Intent tap(Activity home, int position) {
         GridView grid = (GridView) home.findViewById(R.id.tv_vod_list_item_data);
         assertNotNull(AppDriver.describe(home), grid);
         ((ViewGroup) grid.getChildAt(position)).findViewById(R.id.tv_vod_list_item_data_logo).performClick();
         AppDriver.run(1000);
-        return shown(shadowOf(home).getNextStartedActivity(), screen, columnId);
+        return shadowOf(home).getNextStartedActivity();
     }
 
     private static String shown(Intent intent, Class<? extends Activity> screen, int columnId) {
