@@ -1,12 +1,14 @@
 package com.teltezo.gytv;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.teltezo.gytv.activityex.ExVideoDetailActivity;
+import com.teltezo.gytv.bean.ExPlayMenu;
 import com.teltezo.gytv.module.MainActivity;
 
 import org.junit.BeforeClass;
@@ -61,7 +63,17 @@ public class LiveTvJobTest {
         assertNotNull(AppDriver.find(screen, "今天"));
         // the pre-roll ad played through, then the live stream
         assertEquals(ad, players.get(0).getDataSource());
-        assertEquals(DataSource.toDataSource("http://tvstream.example/live/gytv1.m3u8"), playing(players));
+        DataSource live = DataSource.toDataSource("http://tvstream.example/live/gytv1.m3u8");
+        assertEquals(live, playing(players));
+
+        // the programme on air chosen in today's guide (what its row or the guide's timer sends):
+        // its pre-roll ad, then the stream goes on
+        ListView today = (ListView) currentPage(screen).findViewById(R.id.mListView);
+        player.sendBroadcast(new Intent("tvProgramLiveChange").putExtra("date", (ExPlayMenu) today.getItemAtPosition(0)).putExtra("onClick", true));
+        AppDriver.run(3000);
+        assertEquals(ad, playing(players));
+        AppDriver.run(15000);
+        assertEquals(live, playing(players));
 
         // yesterday's guide: every programme is past and replays its recording
         AppDriver.find(screen, "昨天").performClick();

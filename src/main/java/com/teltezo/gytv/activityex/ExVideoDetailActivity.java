@@ -496,7 +496,7 @@ public class ExVideoDetailActivity extends ExBaseActivity implements
 				}else {
 					mAdViewHelper.stopVideo();
 					if (mMPHolder.mVideoView.isPlaying()) {
-						mMPHolder.mVideoView.stopPlayback();
+						mMPHolder.mVideoView.pause(); //暂停而不停止：同一地址setVideoPath不会重新加载
 					}
 					KUIUtils.viewGone(mMPHolder.mVideoView);  //先设置不可见
 					mAdViewHelper.setPlayStateListener(new com.teltezo.newmediabaselibs.module.view.KVideoView.EmptyOnPlayStateListener() {
@@ -504,6 +504,7 @@ public class ExVideoDetailActivity extends ExBaseActivity implements
 							mAdViewHelper.goneVideoView();
 							KUIUtils.viewVisible(mMPHolder.mVideoView); //显示直播源，播放直播源
 							mMPHolder.setVideoPath(url);
+							mMPHolder.mVideoView.start(); //继续广告前暂停的同一直播源
 						}
 					});
 					mAdViewHelper.setVideoPath(o.getContent());
