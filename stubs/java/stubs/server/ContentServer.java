@@ -1574,6 +1574,11 @@ public class ContentServer extends StubServer {
         return likes.containsKey(key) ? new HashSet<String>(likes.get(key)) : new HashSet<String>();
     }
 
+    /** The busi_type:busi_id keys a user keeps as favourites. */
+    public synchronized Set<String> getFavors(String uid) {
+        return favors.containsKey(uid) ? new HashSet<String>(favors.get(uid).keySet()) : new HashSet<String>();
+    }
+
     public synchronized List<JsonObject> getShares() {
         return new ArrayList<JsonObject>(shares);
     }

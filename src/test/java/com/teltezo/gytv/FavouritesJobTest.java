@@ -9,6 +9,8 @@ import com.teltezo.gytv.activityex.ExMyFavoritesActivity;
 import com.teltezo.gytv.activityex.ExRadioMainActvity;
 import com.teltezo.gytv.db.ExFavoritesDao;
 
+import stubs.server.Servers;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -29,8 +32,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The heart in the radio player keeps yesterday's programme; 我的收藏 lists its channel, the
- * channel's list the programme, which plays from there; the heart again removes it.
+ * The heart in the radio player keeps yesterday's programme, on the phone and for the logged-in
+ * user on the server; 我的收藏 lists its channel, the channel's list the programme, which plays
+ * from there; the heart again removes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesJobTest {
@@ -46,6 +50,7 @@ public class FavouritesJobTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         final DataSource live = DataSource.toDataSource("http://audiostream.example/live/fm1026.m3u8");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        AppDriver.login("13800000001", "123456");
         ExRadioMainActvity radio = RadioJobTest.openYesterdaysProgramme(live, players).get();
 
         AppDriver.run(1500);
@@ -55,11 +60,13 @@ public class FavouritesJobTest {
         assertTrue(heart.isSelected());
         assertEquals("午间路况", new ExFavoritesDao(radio).getExPlayMenus("3").get(0).getName());
         assertNotNull(AppDriver.find(openFavourites(), "午间路况"));
+        assertEquals(Collections.singleton("playback:302"), Servers.current().getContent().getFavors("1001"));
 
         // the heart again removes it
         heart.performClick();
         AppDriver.run(1000);
         assertTrue(new ExFavoritesDao(radio).getExPlayMenus("3").isEmpty());
+        assertTrue(Servers.current().getContent().getFavors("1001").isEmpty());
         Activity favourites = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), ExMyFavoritesActivity.class));
         AppDriver.describe(favourites);
         assertNull(AppDriver.find(favourites.getWindow().getDecorView(), "交通音乐广播 FM102.6"));
