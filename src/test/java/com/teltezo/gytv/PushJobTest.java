@@ -95,7 +95,9 @@ public class PushJobTest {
 
         ExMainActivity home = Robolectric.buildActivity(ExMainActivity.class).setup().get();
         AppDriver.run(4000);
-        AppDriver.describe(home); // lays the grid out
+        // the carousel shows the top posts, the ticker the emergency notices
+        String older = AppDriver.describe(home);
+        assertTrue(older, older.contains("#media_list_item_title \"广元至西安高铁新增班次\"") && older.contains("\"寒潮蓝色预警\""));
         // the update check offers build 42 of the stand-in server's version record
         android.app.Dialog update = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull("no update dialog", update);
