@@ -1,90 +1,15 @@
 package com.peltatix.babyonline.activity;
 
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
-
-import com.peltatix.babyonline.R;
-import com.peltatix.babyonline.adapter.FragmentPagerAdapter;
 import com.peltatix.babyonline.fragment.WonderfulReviewPanel;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Review of one kindergarten activity (act_id extra), in two pages switched by tabs: pictures
- * (type 1) and videos (type 2). The list adapter reaches the shown page through getFragmentList().
+ * (type 1) and videos (type 2).
  */
-public class WonderfulReviewActivity extends BaseActivity {
-    private Toolbar toolbar;
-    private ViewPager mViewPager;
-    List<Fragment> fragmentList;
-    String act_id;
+public class WonderfulReviewActivity extends WonderfulPagesActivity<WonderfulReviewPanel> {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        rootView = View.inflate(mContext, R.layout.activity_wonderful, null);
-        setContentView(rootView);
-        initActionbar();
+    protected WonderfulReviewPanel page(int type) {
+        return WonderfulReviewPanel.getInstance(type, getIntent().getStringExtra("act_id"));
     }
-
-    @Override
-    public void initActionbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        super.initActionbar();
-        setTitle(getIntent().getStringExtra("title"));
-        act_id = getIntent().getStringExtra("act_id");
-        initView();
-    }
-
-    @Override
-    public void initView() {
-        super.initView();
-        mViewPager = (ViewPager) findViewById(R.id.mViewPager);
-        fragmentList = new ArrayList<Fragment>();
-        fragmentList.add(WonderfulReviewPanel.getInstance(1, act_id));
-        fragmentList.add(WonderfulReviewPanel.getInstance(2, act_id));
-        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), fragmentList));
-        mViewPager.setOnPageChangeListener(pageChangeListener);
-
-        final ViewGroup tab = (ViewGroup) findViewById(R.id.tab_wonderful);
-        tab.getChildAt(0).setSelected(true);
-        tab.getChildAt(0).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mViewPager.setCurrentItem(0);
-            }
-        });
-        tab.getChildAt(2).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                mViewPager.setCurrentItem(1);
-            }
-        });
-    }
-
-    public WonderfulReviewPanel getFragmentList() {
-        return (WonderfulReviewPanel) fragmentList.get(mViewPager.getCurrentItem());
-    }
-
-    ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
-        @Override
-        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        }
-
-        @Override
-        public void onPageSelected(int position) {
-            ((ViewGroup) findViewById(R.id.tab_wonderful)).getChildAt(0).setSelected(position == 0);
-            ((ViewGroup) findViewById(R.id.tab_wonderful)).getChildAt(2).setSelected(position == 1);
-        }
-
-        @Override
-        public void onPageScrollStateChanged(int state) {
-        }
-    };
 }
