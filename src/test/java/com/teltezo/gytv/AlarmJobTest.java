@@ -48,8 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 16: an alarm set from the user screen is stored and scheduled, rings with a notification,
- * and tapping the notification opens the radio on its channel; a programme reserved in the radio's
- * guide is told to the server, reminds the same way and is listed (and deleted) under my reservations.
+ * and tapping the notification opens the radio on its channel and leaves the repeating alarm for its
+ * next day; a programme reserved in the radio's guide is told to the server, reminds the same way
+ * (its one-off reminder then gone) and is listed (and deleted) under my reservations.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobTest {
@@ -107,7 +108,7 @@ public class AlarmJobTest {
         assertEquals("1,2,3,4,5,6,7", stored.get(0).getCircle());
 
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).peekNextScheduledAlarm();
         assertNotNull(alarm);
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
@@ -132,6 +133,13 @@ public class AlarmJobTest {
                 ((ExChannel) opened.getSerializableExtra("channel")).getLive_hls());
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
         assertFalse(ExAPPlication.getNoticeMediaPlayer().isPlaying());
+        // the repeating alarm stays scheduled and rings again on its next day
+        assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+        alarm.operation.send();
+        AppDriver.run(300);
+        assertTrue(ExAPPlication.getNoticeMediaPlayer().isPlaying());
+        shadowOf(nm).getAllNotifications().get(0).contentIntent.send();
+        AppDriver.run(300);
 
         // a programme reserved in tomorrow's guide of the radio player (a logged-in user)
         AppDriver.login("13800000001", "123456");
@@ -172,8 +180,8 @@ public class AlarmJobTest {
         assertEquals("音乐早班车", programme.getName());
         assertTrue(Servers.current().getContent()
                 .getReservers(programme.getBusi_type() + ":" + programme.getBusi_id()).contains("1001"));
-        alarm = shadowOf(am).getNextScheduledAlarm();
-        assertNotNull(alarm);
+        assertEquals(2, shadowOf(am).getScheduledAlarms().size());
+        alarm = shadowOf(am).getScheduledAlarms().stream().filter(a -> a.getIntervalMs() == 0).findFirst().get();
         assertEquals(programme.getPlayDate().getTime(), alarm.getTriggerAtMs());
 
         // it fires, and the notification opens the radio on the programme
@@ -185,6 +193,9 @@ public class AlarmJobTest {
         opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ExRadioMainActvity.class.getName(), opened.getComponent().getClassName());
         assertEquals("音乐早班车", ((ExProgram) opened.getSerializableExtra("exProgram")).getName());
+        // the reservation's one-off reminder is gone, the repeating alarm stays
+        assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(am).peekNextScheduledAlarm().getIntervalMs());
 
         // the user's reservations list it, and deletes it
         user = Robolectric.buildActivity(UserMainActivity.class).setup().get();

@@ -17,8 +17,9 @@ import com.teltezo.gytv.db.ExChannelDao;
 import com.teltezo.gytv.util.ExAlarmUtil;
 
 /**
- * Runs when the alarm notification is tapped: clears the notification, cancels the alarm, stops
- * the ring, then opens the reserved program or the matching radio live channel.
+ * Runs when the alarm notification is tapped: clears the notification, cancels a one-off alarm
+ * (a repeating one stays scheduled for its next day), stops the ring, then opens the reserved
+ * program or the matching radio live channel.
  */
 public class ExNotifiyReceiver extends BroadcastReceiver {
 	private ExAppointMentDao appointMentDao;
@@ -37,9 +38,9 @@ public class ExNotifiyReceiver extends BroadcastReceiver {
 			// Uses the same id that ExAlarmReceiver passed to notify, so this removes exactly that
 			// notification.
 			mNotificationManager.cancel((int)alarm.get_id());
-			//取消闹铃
+			//取消闹铃：只取消一次性的闹钟和预约，周期闹钟还要在下一天响
 			ExAlarmUtil alarmUtil = new ExAlarmUtil(context);
-			alarmUtil.cancle((int)alarm.get_id(),alarm);
+			if ("0".equals(alarm.getCircle())) alarmUtil.cancle((int)alarm.get_id(),alarm);
 			//停止闹钟
 			if(ExAPPlication.getNoticeMediaPlayer()!= null){
 				ExAPPlication.getNoticeMediaPlayer().destory();
