@@ -51,12 +51,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BreakNewsJobTest {
 
-    private static final String TEXT = "南河边的步道修好了，晚上散步的人很多";
+    private static final String TEXT = "滨河的步道修好了，晚上散步的人很多";
 
     @BeforeClass
     public static void servers() {
         AppDriver.startServers();
-        System.setProperty("stub.location", "32.43,105.84,四川省广元市利州区南河步道,利州区");
+        System.setProperty("stub.location", "31.23,104.56,归雁市利州区滨河步道,利州区");
     }
 
     private static File photo() throws Exception {
@@ -135,7 +135,7 @@ public class BreakNewsJobTest {
         shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("data", picked));
         create.findViewById(R.id.show_location).performClick();
         AppDriver.run(1000);
-        assertEquals("四川省广元市利州区南河步道", ((TextView) create.findViewById(R.id.show_location)).getText().toString());
+        assertEquals("归雁市利州区滨河步道", ((TextView) create.findViewById(R.id.show_location)).getText().toString());
         send.performClick();
 
         // the service uploads the photo, then commits the tip, with progress in a notification
@@ -148,7 +148,7 @@ public class BreakNewsJobTest {
         assertEquals(1, sent.size());
         JsonObject tip = sent.get(0);
         assertEquals(topicId, tip.get("topic_id").getAsInt());
-        assertEquals("四川省广元市利州区南河步道", tip.get("place").getAsString());
+        assertEquals("归雁市利州区滨河步道", tip.get("place").getAsString());
         String photoUrl = tip.getAsJsonArray("media").get(0).getAsJsonObject().get("media_url").getAsString();
         String photoThumb = tip.getAsJsonArray("media").get(0).getAsJsonObject().get("thumbnail").getAsString();
         assertTrue(photoUrl, photoUrl.startsWith("http://gytv.example/upload/"));
@@ -174,7 +174,7 @@ public class BreakNewsJobTest {
         assertTrue(detail instanceof BreakDetailActivity);
         AppDriver.run(2000);
         assertEquals(TEXT, ((TextView) detail.findViewById(R.id.break_list_item_text)).getText().toString());
-        assertEquals("四川省广元市利州区南河步道", ((TextView) detail.findViewById(R.id.place)).getText().toString());
+        assertEquals("归雁市利州区滨河步道", ((TextView) detail.findViewById(R.id.place)).getText().toString());
         GridView grid = (GridView) detail.findViewById(R.id.multi_photo_grid);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(photoThumb, ((Images) grid.getAdapter().getItem(0)).thumb_url);

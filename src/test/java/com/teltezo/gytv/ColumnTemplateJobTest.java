@@ -39,7 +39,7 @@ public class ColumnTemplateJobTest {
     @Test
     public void columnsOpenTheScreenOfTheirTemplate() throws Exception {
         AppDriver.startServers();
-        System.setProperty("stub.location", "32.4354,105.8434,四川省广元市利州区,利州区");
+        System.setProperty("stub.location", "31.2345,104.5678,归雁市利州区,利州区");
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppDriver.run(3000);
         AppDriver.click(home, "广视");
@@ -53,7 +53,7 @@ public class ColumnTemplateJobTest {
         assertEquals(131, drama.getIntExtra("column_id", 0));
         Activity columns = Robolectric.buildActivity(ColumnModuleActivity.class, drama).setup().get();
         AppDriver.run(3000);
-        shows(opens(home, columns, "剧场回看", MediaInfoOnlyModuleActivity.class, 1311), "\"剑门关传奇 花絮\"");
+        shows(opens(home, columns, "剧场回看", MediaInfoOnlyModuleActivity.class, 1311), "\"石栈关传奇 花絮\"");
         shows(shown(tap(home, 1), InfoModuleActivity.class, 132), "\"音乐早班车 回听\"");
         // the weather page picks the column of the district the phone is in
         shows(shown(tap(home, 2), WebGroupModuleActivity.class, 133), "\"利州区天气\"");

@@ -124,11 +124,11 @@ public class EmergencyVodCloudEventsJobTest {
         String screen = AppDriver.describe(emergency);
         assertTrue(screen, screen.contains("\"全部\""));
         assertTrue(screen, screen.contains("\"地灾\""));
-        assertTrue(screen, screen.contains("白龙湖水位预警"));
+        assertTrue(screen, screen.contains("归雁湖水位预警"));
         RecyclerView list = find(emergency.findViewById(R.id.teltezo_tab_pager_view_pager), RecyclerView.class);
         list.scrollToPosition(1);
         screen = AppDriver.describe(emergency);
-        assertTrue(screen, screen.contains("朝天区山体滑坡预警"));
+        assertTrue(screen, screen.contains("望川区山体滑坡预警"));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         AppDriver.run(500);
         assertEquals(ImageArticleModelActivity.class.getName(), nextIntent(emergency).getComponent().getClassName());
@@ -152,7 +152,7 @@ public class EmergencyVodCloudEventsJobTest {
         Activity info = AppDriver.start(intent);
         AppDriver.run(4000);
         screen = AppDriver.describe(info);
-        assertTrue(screen, screen.contains("广元新闻 12月13日"));
+        assertTrue(screen, screen.contains("归雁新闻 12月13日"));
         ListView posts = (ListView) info.findViewById(R.id.media_list_new);
         int row = firstItem(posts);
         posts.performItemClick(posts.getChildAt(row), row, 0);

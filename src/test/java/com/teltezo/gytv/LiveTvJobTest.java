@@ -52,14 +52,14 @@ public class LiveTvJobTest {
         AppDriver.run(3000);
         AppDriver.describe(home);
         assertNotNull(AppDriver.find(root, "电视直播"));
-        clickItem(AppDriver.find(root, "广元新闻综合"));
+        clickItem(AppDriver.find(root, "归雁新闻综合"));
 
         Activity player = AppDriver.next(5000);
         assertTrue(player instanceof ExVideoDetailActivity);
         AppDriver.run(10000);
         View screen = player.getWindow().getDecorView();
         AppDriver.describe(player);
-        assertNotNull(AppDriver.find(screen, "广元新闻综合"));
+        assertNotNull(AppDriver.find(screen, "归雁新闻综合"));
         assertNotNull(AppDriver.find(screen, "今天"));
         // the pre-roll ad played through, then the live stream
         assertEquals(ad, players.get(0).getDataSource());

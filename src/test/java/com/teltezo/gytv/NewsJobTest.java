@@ -42,11 +42,11 @@ public class NewsJobTest {
         AppDriver.run(4000);
 
         assertEquals(2003, opens(home, "市政府召开常务会议", ImageArticleModelActivity.class).getIntExtra("item_id", 0));
-        opens(home, "皇泽寺红叶正当时", ImageBrowserActivity.class);
+        opens(home, "明檀寺红叶正当时", ImageBrowserActivity.class);
         assertEquals("http://gytv.example/upload/audio/2005.mp3",
-                opens(home, "广元新闻联播（广播版）", VideoPlayerActivity.class).getStringExtra("_data"));
+                opens(home, "归雁新闻联播（广播版）", VideoPlayerActivity.class).getStringExtra("_data"));
         opens(home, "示范酒业专卖店开业", AdPostInfoModuleActivity.class);
-        opens(home, "广元市政务服务网", WebModuleActivity.class);
+        opens(home, "归雁市政务服务网", WebModuleActivity.class);
         // a video post in the 栏目 tab's 电视节目 column
         AppDriver.click(home, "栏目");
         AppDriver.run(3000);

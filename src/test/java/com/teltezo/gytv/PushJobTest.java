@@ -59,7 +59,7 @@ public class PushJobTest {
     public void pushOpensPostsOverTheOlderHome() {
         Context app = RuntimeEnvironment.getApplication();
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "6f1c2a9e4b7d3c10");
-        System.setProperty("stub.location", "32.4354,105.8434,四川省广元市利州区,利州区");
+        System.setProperty("stub.location", "31.2345,104.5678,归雁市利州区,利州区");
         int before = content().getLaunches().size();
         Robolectric.buildActivity(MainActivity.class).setup();
         AppDriver.run(3000);
@@ -68,7 +68,7 @@ public class PushJobTest {
         JsonObject launch = launches.get(launches.size() - 1);
         assertEquals(ExTools.getDeviceId(app), launch.get("devid").getAsString());
         assertEquals(PushAgent.getInstance(app).getRegistrationId(), launch.get("devtoken").getAsString());
-        assertTrue(launch.toString(), launch.get("gps").getAsString().startsWith("32.4354:105.8434"));
+        assertTrue(launch.toString(), launch.get("gps").getAsString().startsWith("31.2345:104.5678"));
 
         // the app is in the background when the message is opened
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
@@ -97,7 +97,7 @@ public class PushJobTest {
         AppDriver.run(4000);
         // the carousel shows the top posts, the ticker the emergency notices
         String older = AppDriver.describe(home);
-        assertTrue(older, older.contains("#media_list_item_title \"广元至西安高铁新增班次\"") && older.contains("\"寒潮蓝色预警\""));
+        assertTrue(older, older.contains("#media_list_item_title \"归雁至省城高铁新增班次\"") && older.contains("\"寒潮蓝色预警\""));
         // the update check offers build 42 of the stand-in server's version record
         android.app.Dialog update = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull("no update dialog", update);
@@ -135,19 +135,19 @@ public class PushJobTest {
         Intent intent = next();
         assertEquals(SearchModuleActivity.class.getName(), intent.getComponent().getClassName());
         Activity search = AppDriver.start(intent);
-        ((TextView) search.findViewById(R.id.teltezo_mm_search_box_edit)).setText("广元");
+        ((TextView) search.findViewById(R.id.teltezo_mm_search_box_edit)).setText("归雁");
         search.findViewById(R.id.teltezo_mm_search_box_btn).performClick();
         AppDriver.run(4000);
         // the news page lists the posts of 要闻 that name the keyword; the tips page, such tips
         String result = AppDriver.describe(search);
-        assertTrue(result, result.contains("\"广元新闻联播（广播版）\"") && result.contains("\"广元市政务服务网\""));
+        assertTrue(result, result.contains("\"归雁新闻联播（广播版）\"") && result.contains("\"归雁市政务服务网\""));
         ((TextView) search.findViewById(R.id.teltezo_mm_search_box_edit)).setText("垃圾");
         search.findViewById(R.id.teltezo_mm_search_box_btn).performClick();
         AppDriver.run(2000);
         AppDriver.click(search, "爆料");
         AppDriver.run(4000);
         result = AppDriver.describe(search);
-        assertTrue(result, result.contains("\"东坝街道垃圾未清运。\""));
+        assertTrue(result, result.contains("\"柳巷街道垃圾未清运。\""));
     }
 
     private static stubs.server.ContentServer content() {
