@@ -3,14 +3,19 @@ package com.teltezo.gytv;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.teltezo.gytv.activityex.ExDJDetailActivity;
 import com.teltezo.gytv.activityex.ExRadioMainActvity;
+import com.teltezo.gytv.bean.ExChannel;
 import com.teltezo.gytv.module.MainActivity;
+import com.teltezo.gytv.view.audiowidget.MiniPlayer;
 import com.teltezo.gytv.view.timing.ExTimimgUtil;
+
+import io.vov.vitamio.widget.VideoView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.text.SimpleDateFormat;
@@ -30,13 +36,16 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * 广视 → 直播 → a radio channel plays live; yesterday's programme replays with its DJ, whose page
- * opens; the sleep timer ("until finished") closes the player and stops playback.
+ * opens; the sleep timer ("until finished") closes the player and stops playback. Played again and
+ * left for the alarm list, the channel goes on in the mini player, which the two-finger widget
+ * pauses, restarts, skips and takes back to the radio screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadioJobTest {
@@ -76,11 +85,59 @@ public class RadioJobTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertTrue(radio.isFinishing());
         controller.pause().stop().destroy();
         AppDriver.run(500);
         assertNull(LiveTvJobTest.playing(players));
+
+        // the channel again, left for the alarm list: only the mini player plays it
+        ActivityController<ExRadioMainActvity> again = Robolectric.buildActivity(ExRadioMainActvity.class, radio.getIntent()).setup();
+        AppDriver.run(3000);
+        again.get().findViewById(R.id.imgClock).performClick();
+        Activity alarms = AppDriver.next(3000);
+        again.pause().stop();
+        AppDriver.run(500);
+        MiniPlayer mini = ExAPPlication.getApplication().getMiniPlayer();
+        assertTrue(mini.isPlaying());
+        assertEquals(live, shadowOf(mini.mediaPlayer).getDataSource());
+        assertFalse(((VideoView) again.get().findViewById(R.id.mp_videoview)).isPlaying());
+
+        // two fingers up: the widget shows the programme; pause stops and restarts it, next goes on
+        swipeUpTwoFingers(alarms);
+        PopupWindow widget = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(widget.isShowing());
+        AppDriver.run(300);
+        assertEquals(((TextView) again.get().findViewById(R.id.tvMainTitle)).getText().toString(),
+                ((TextView) widget.getContentView().findViewById(R.id.mp_control_title)).getText().toString());
+        widget.getContentView().findViewById(R.id.mp_control_playpause).performClick();
+        assertFalse(mini.isPlaying());
+        widget.getContentView().findViewById(R.id.mp_control_playpause).performClick();
+        assertTrue(mini.isPlaying());
+        widget.getContentView().findViewById(R.id.mp_control_next).performClick();
+        assertEquals("没有下一曲了", ShadowToast.getTextOfLatestToast());
+        assertTrue(mini.isPlaying());
+
+        // its back opens the radio screen on the channel, which plays it in place of the mini player
+        widget.getContentView().findViewById(R.id.mp_control_list).performClick();
+        Activity back = AppDriver.next(3000);
+        assertEquals(((ExChannel) radio.getIntent().getSerializableExtra("channel")).getId(),
+                ((ExChannel) back.getIntent().getSerializableExtra("channel")).getId());
+        AppDriver.run(1000);
+        assertFalse(mini.isPlaying());
+        assertEquals(live, LiveTvJobTest.playing(players));
+    }
+
+    /** Two fingers down on the screen and drawn up, as the user opens the audio widget. */
+    private static void swipeUpTwoFingers(Activity screen) {
+        MotionEvent.PointerCoords[] fingers = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        fingers[0].x = 200;
+        fingers[1].x = 280;
+        int[] steps = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, MotionEvent.ACTION_MOVE};
+        for (int i = 0; i < steps.length; i++) {
+            fingers[0].y = fingers[1].y = i < 2 ? 600 : 300;
+            screen.dispatchTouchEvent(MotionEvent.obtain(0, i, steps[i], i == 0 ? 1 : 2, new int[] {0, 1}, fingers, 0, 1, 1, 0, 0, 0, 0));
+        }
     }
 
     /**

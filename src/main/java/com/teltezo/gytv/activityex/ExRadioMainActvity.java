@@ -585,6 +585,10 @@ public class ExRadioMainActvity extends ExBaseActivity {
         // This application-wide flag is true only while this screen is in the foreground, and
         // onPause clears it.
         ExAPPlication.boolIsInRadioDetail=true;
+        ExAPPlication.boolShowingAudioWidget = false;
+        //回到本页：迷你播放器还在播就由本页接着播，再停掉迷你播放器，只留一个在播
+        if (ExAPPlication.getApplication().getMiniPlayer().isPlaying()) mMPHolder.mVideoView.start();
+        startPlayMiniOrDestory(false);
     }
 
     @Override
@@ -598,7 +602,10 @@ public class ExRadioMainActvity extends ExBaseActivity {
     protected void onPause() {
         super.onPause();
         ExAPPlication.boolIsInRadioDetail=false;
-
+        //离开本页：直播或节目（连同进度）交给迷你播放器接着播，本页暂停
+        ExAPPlication.boolShowingAudioWidget = true;
+        startPlayMiniOrDestory(true);
+        mMPHolder.mVideoView.pause();
     }
 
     @Override

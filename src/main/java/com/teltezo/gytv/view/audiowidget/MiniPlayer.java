@@ -286,6 +286,7 @@ public class MiniPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
                ExAPPlication.boolRadioLive = false;
            }
             playMenu = nextMenu;
+            mProgress = 0; //下一个节目从头播，不接着上一个节目的进度
            playUrl(nextMenu.getUrl());
        }
 
