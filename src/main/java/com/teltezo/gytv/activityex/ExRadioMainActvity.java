@@ -194,7 +194,7 @@ public class ExRadioMainActvity extends ExBaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-
+        setIntent(intent);
         initData();
     }
 
