@@ -1010,6 +1010,9 @@ public class ContentServer extends StubServer {
 
     /** Whether the thing commented, liked or kept exists (posts, tips, channels, programmes, comments). */
     private boolean exists(String type, String id) {
+        // the app names a comment (to reply to it or like it) by its id and the busi_type of what it was left on
+        JsonObject c = findComment(toInt(id));
+        if (c != null && s(c, "busi_type").equals(type)) return true;
         switch (type) {
             case "post": return findPost(toInt(id)) != null;
             case "bn":
@@ -1040,12 +1043,12 @@ public class ContentServer extends StubServer {
 
     private JsonObject outComment(JsonObject c, JsonObject me) {
         JsonObject author = userById(s(c, "uid"));
-        String key = "comment:" + i(c, "id");
+        String key = s(c, "busi_type") + ":" + i(c, "id");
         Set<String> who = likes.get(key);
         return obj("id", s(c, "id"), "uid", s(c, "uid"), "avatar", author == null ? "" : s(author, "avatar"),
                 "nickname", author == null ? s(c, "nickname") : s(author, "nickname"), "time", fmt(l(c, "time"), "yyyy-MM-dd HH:mm"),
                 "comment", s(c, "comment"), "like_count", String.valueOf(who == null ? 0 : who.size()),
-                "comment_count", String.valueOf(commentCount("comment", s(c, "id"))),
+                "comment_count", String.valueOf(commentCount(s(c, "busi_type"), s(c, "id"))),
                 "liked", me != null && who != null && who.contains(s(me, "uid")) ? 1 : 0, "state", i(c, "state"));
     }
 
@@ -1063,8 +1066,8 @@ public class ContentServer extends StubServer {
             @Override
             public int compare(JsonObject a, JsonObject b) {
                 if (hot) {
-                    Set<String> la = likes.get("comment:" + i(a, "id"));
-                    Set<String> lb = likes.get("comment:" + i(b, "id"));
+                    Set<String> la = likes.get(s(a, "busi_type") + ":" + i(a, "id"));
+                    Set<String> lb = likes.get(s(b, "busi_type") + ":" + i(b, "id"));
                     int d = (lb == null ? 0 : lb.size()) - (la == null ? 0 : la.size());
                     if (d != 0) return d;
                 }

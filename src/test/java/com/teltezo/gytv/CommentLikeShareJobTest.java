@@ -4,14 +4,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.teltezo.gytv.activity.ImageArticleModelActivity;
 import com.teltezo.gytv.activity.UserLoginActivity;
 import com.teltezo.gytv.activityex.ExCommnetActivity;
 import com.teltezo.gytv.bean.ExComment;
+import com.teltezo.gytv.module.ReplyCommentModuleActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 19: the comment panel asks for a login, refuses an empty comment, sends one that shows on
- * the next load; an article is liked once and shared, the share reported to the server.
+ * the next load; issue 32: a comment opens its reply screen, takes a reply and a like; an article is
+ * liked once and shared, the share reported to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentLikeShareJobTest {
@@ -82,6 +87,31 @@ public class CommentLikeShareJobTest {
         }
         assertTrue(listed);
 
+        // a comment opens its reply screen; the reply is stored on the comment, listed there and counted on the panel
+        AppDriver.click(again, "终于方便了！");
+        Activity reply = AppDriver.next(3000);
+        assertTrue(reply instanceof ReplyCommentModuleActivity);
+        reply.findViewById(R.id.tv_reply_comment_action).performClick();
+        Dialog replyInput = ShadowDialog.getLatestDialog();
+        ((EditText) replyInput.findViewById(R.id.commentET)).setText("我也坐过了");
+        replyInput.findViewById(R.id.commentBtn).performClick();
+        AppDriver.run(2000);
+        assertEquals("6001", Servers.current().getContent().getComments().get(before + 1).get("busi_id").getAsString());
+        Activity replies = AppDriver.start(reply.getIntent());
+        AppDriver.run(2000);
+        assertTrue(AppDriver.describe(replies).contains("\"我也坐过了\""));
+        Activity third = AppDriver.start(panel);
+        AppDriver.run(2000);
+        assertEquals("2", ((TextView) row(third, "终于方便了！").findViewById(R.id.tv_comment_count)).getText().toString());
+
+        // a comment liked on the panel stays liked on the next load
+        row(third, "春运出行注意安全。").findViewById(R.id.tv_comment_zan_check).performClick();
+        AppDriver.run(2000);
+        assertEquals(1, Servers.current().getContent().getLikers("post:6002").size());
+        Activity fourth = AppDriver.start(panel);
+        AppDriver.run(2000);
+        assertTrue(((CheckBox) row(fourth, "春运出行注意安全。").findViewById(R.id.tv_comment_zan_check)).isChecked());
+
         // the article: like, then share to WeChat
         Activity article = AppDriver.start(new Intent(app, ImageArticleModelActivity.class)
                 .putExtra("item_id", 2001).putExtra("item_url", "http://gytv.example/h5/post.html?id=2001"));
@@ -107,5 +137,14 @@ public class CommentLikeShareJobTest {
         assertEquals("post", last.get("busi_type").getAsString());
         assertEquals("2001", last.get("busi_id").getAsString());
         assertEquals("weixin", last.get("platform").getAsString());
+    }
+
+    /** The row of a comment list that shows the text, on a screen tall enough for the whole list. */
+    private static View row(Activity screen, String text) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 2400);
+        return (View) AppDriver.find(root, text).getParent();
     }
 }

@@ -103,8 +103,6 @@ public class ExCommentAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// Without a listener there is no ExCommentPara, so the tap does nothing on the
-				// server while the checkbox still toggles locally.
 				if(itemClickListener!=null){
 					ExCommentPara para=itemClickListener.getPara();
 					likeCommit(context,(CompoundButton)v,zanCount,comment,para);

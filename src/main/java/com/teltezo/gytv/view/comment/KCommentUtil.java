@@ -206,7 +206,12 @@ public class KCommentUtil implements View.OnClickListener, ExAbPullToRefreshView
         with.setOnScrollListener(new KListPauseOnScrollListener(context));
         with.start();
 
-        adapter = new ExCommentAdapter(context, comments, null);
+        adapter = new ExCommentAdapter(context, comments, new ExCommentAdapter.CommentAdapterListener() {
+            @Override
+            public ExCommentPara getPara() {
+                return commentPara;
+            }
+        });
         commentsList.setAdapter(adapter);
 
 

@@ -186,7 +186,12 @@ public class commentUtil implements View.OnClickListener, ExAbPullToRefreshView.
         attacher.setOnScrollListener(new KListPauseOnScrollListener(context));
         attacher.start();
 
-        adapter = new ExCommentAdapter(context, comments, null);
+        adapter = new ExCommentAdapter(context, comments, new ExCommentAdapter.CommentAdapterListener() {
+            @Override
+            public ExCommentPara getPara() {
+                return commentPara;
+            }
+        });
         commentsList.setAdapter(adapter);
     }
 
