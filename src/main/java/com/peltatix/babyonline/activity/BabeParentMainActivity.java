@@ -283,15 +283,19 @@ public class BabeParentMainActivity extends BaseActivity implements View.OnClick
                                 Util.UserInfo.status = user.getString("status");
                                 Util.UserInfo.user_code = user.getString("user_code");
                                 Util.UserInfo.isMainAccount = !user.containsKey("as_id");
-                                if (Util.UserInfo.isMainAccount) {
+                                if (!Util.UserInfo.isMainAccount) {
                                     Util.UserInfo.as_id = user.getString("as_id");
+                                } else {
+                                    Util.UserInfo.as_id = null;
                                 }
                                 Util.babyList.clear();
                                 Util.babyList.addAll(JSON.parseArray(rootObject.getString("student"), Baby.class));
                                 Util.saveLoginInfo(mContext);
-                                Util.UserInfo.student_id = Util.babyList.get(0).getSid();
-                                Util.UserInfo.class_id = Util.babyList.get(0).getClasses_id();
-                                checkStatus(Util.babyList.get(0).getSid());
+                                if (!Util.babyList.isEmpty()) {
+                                    Util.UserInfo.student_id = Util.babyList.get(0).getSid();
+                                    Util.UserInfo.class_id = Util.babyList.get(0).getClasses_id();
+                                    checkStatus(Util.babyList.get(0).getSid());
+                                }
                                 waitDialog.dismiss();
                                 initView();
                                 Toast toast = Toast.makeText(mContext, "登录成功", Toast.LENGTH_SHORT);
