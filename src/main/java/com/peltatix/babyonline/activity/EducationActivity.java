@@ -179,6 +179,9 @@ public class EducationActivity extends BaseActivity{
 	AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position < list.getHeaderViewsCount()) {
+				return;
+			}
 			Intent intent = new Intent(mContext,WebViewActivity.class);
 			// position - 1 skips the header row at position 0.
 			intent.putExtra("url","http://server.example/baby/index.php/Index/Action/resource_detail"+"?rid="+educationItems.get(position-1).getRid()+"&"+
