@@ -19,6 +19,7 @@ import com.peltatix.babyonline.activity.ActiviceDetailsActivity;
 import com.peltatix.babyonline.adapter.ActiviceListAdapter;
 import com.peltatix.babyonline.bean.Activice;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("ValidFragment")
@@ -29,6 +30,10 @@ public class DynamicActionPanel extends BaseFragment {
     private FrameLayout listContainer;
     ActiviceListAdapter activiceListAdapter;
     List<Activice> activiceList;
+
+    public DynamicActionPanel() {
+        this.activiceList = new ArrayList<Activice>();
+    }
 
     public DynamicActionPanel(List<Activice> activiceList) {
         this.activiceList = activiceList;
