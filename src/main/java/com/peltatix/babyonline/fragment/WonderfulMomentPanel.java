@@ -67,12 +67,16 @@ public class WonderfulMomentPanel extends BaseFragment {
     public static WonderfulMomentPanel getInstance(int type) {
         WonderfulMomentPanel wonderfulMomentPanel = new WonderfulMomentPanel();
         wonderfulMomentPanel.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        wonderfulMomentPanel.setArguments(args);
         return wonderfulMomentPanel;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) type = getArguments().getInt("type", type);
         rootView = inflater.inflate(R.layout.base_listview, null);
         initView();
         return rootView;
