@@ -205,9 +205,12 @@ public class WonderfulReviewPanel extends BaseFragment {
                             .actionListener(new ActionClickListener() {
                                 @Override
                                 public void onActionClicked(Snackbar snackbar) {
-                                    // Cancelling leaves pageIndex already incremented, so the page
-                                    // that was cancelled is skipped on the next scroll.
-                                    if (requestHandle != null)requestHandle.cancel(true);
+                                    // Cancelling a running request steps pageIndex back, so the
+                                    // cancelled page is requested again on the next scroll.
+                                    if (requestHandle != null && !requestHandle.isFinished()) {
+                                        requestHandle.cancel(true);
+                                        pageIndex--;
+                                    }
                                 }
                             })
                             .actionColor(getResources().getColor(R.color.primary));
