@@ -6,7 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 包装另一个 RecyclerView.Adapter，在其数据前后加头部、底部 View；被包装适配器的刷新通知按偏移转发
@@ -22,6 +24,9 @@ public class KHeaderViewRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     private RecyclerView.Adapter mWrappedAdapter;
     private final List<View> mHeaderViews = new ArrayList<>();
     private final List<View> mFooterViews = new ArrayList<>();
+    private final Map<View, Integer> mStaticViewTypes = new HashMap<>();
+    private int mNextHeaderType = HEADERS_START;
+    private int mNextFooterType = FOOTERS_START;
 
     private final RecyclerView.AdapterDataObserver mDataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
@@ -79,17 +84,22 @@ public class KHeaderViewRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
     public void addHeaderView(View view) {
         mHeaderViews.add(view);
+        mStaticViewTypes.put(view, mNextHeaderType++);
         notifyDataSetChanged();
     }
 
     public void addFooterView(View view) {
         mFooterViews.add(view);
+        mStaticViewTypes.put(view, mNextFooterType++);
         notifyDataSetChanged();
     }
 
     public boolean removeHeaderView(View view) {
         boolean removed = mHeaderViews.remove(view);
         if (removed) {
+            if (!mHeaderViews.contains(view) && !mFooterViews.contains(view)) {
+                mStaticViewTypes.remove(view);
+            }
             notifyDataSetChanged();
         }
         return removed;
@@ -98,6 +108,9 @@ public class KHeaderViewRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     public boolean removeFooterView(View view) {
         boolean removed = mFooterViews.remove(view);
         if (removed) {
+            if (!mHeaderViews.contains(view) && !mFooterViews.contains(view)) {
+                mStaticViewTypes.remove(view);
+            }
             notifyDataSetChanged();
         }
         return removed;
@@ -139,14 +152,14 @@ public class KHeaderViewRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public int getItemViewType(int position) {
         if (isHeader(position)) {
-            return HEADERS_START + position;
+            return mStaticViewTypes.get(mHeaderViews.get(position));
         }
         int wrappedCount = getWrappedItemCount();
         int wrappedPosition = position - getHeaderCount();
         if (wrappedPosition < wrappedCount) {
             return mWrappedAdapter.getItemViewType(wrappedPosition);
         }
-        return FOOTERS_START + (wrappedPosition - wrappedCount);
+        return mStaticViewTypes.get(mFooterViews.get(wrappedPosition - wrappedCount));
     }
 
     @Override
@@ -159,19 +172,28 @@ public class KHeaderViewRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     private boolean isHeaderType(int viewType) {
-        return viewType >= HEADERS_START && viewType < HEADERS_START + getHeaderCount();
+        return viewType >= HEADERS_START && viewType < mNextHeaderType;
     }
 
     private boolean isFooterType(int viewType) {
-        return viewType >= FOOTERS_START && viewType < FOOTERS_START + getFooterCount();
+        return viewType >= FOOTERS_START && viewType < mNextFooterType;
+    }
+
+    private View findStaticView(int viewType) {
+        for (Map.Entry<View, Integer> entry : mStaticViewTypes.entrySet()) {
+            if (entry.getValue() == viewType) {
+                return entry.getKey();
+            }
+        }
+        return null;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (isHeaderType(viewType)) {
-            return new StaticViewHolder(detach(mHeaderViews.get(viewType - HEADERS_START)));
+            return new StaticViewHolder(detach(findStaticView(viewType)));
         } else if (isFooterType(viewType)) {
-            return new StaticViewHolder(detach(mFooterViews.get(viewType - FOOTERS_START)));
+            return new StaticViewHolder(detach(findStaticView(viewType)));
         }
         return mWrappedAdapter.onCreateViewHolder(parent, viewType);
     }
