@@ -247,7 +247,7 @@ public class KLanternSlidesHelper {
 
     public void setContentViewHeightPx(Context context, int px) {
 
-        setContentViewHeight((int) KDensityUtils.px2dp(context, px));
+        setContentViewHeight(px);
 
     }
 
