@@ -167,9 +167,9 @@ public class KPicassoUtils {
                     } else {
                         // Without an extension the name comes from the Content-Disposition header
                         // after "=", quotes removed; for example filename="x.png" gives x.png.
-                        String[] f = KOkHttpUtils.get().headSync(url).header
-                                ("Content-Disposition")
-                                .split("=");
+                        String disposition = KOkHttpUtils.get().headSync(url).header
+                                ("Content-Disposition");
+                        String[] f = disposition == null ? new String[0] : disposition.split("=");
                         String fileName = null;
                         if (f.length >= 2) {
                             fileName = FilenameUtils.getName(f[1].replaceAll("\"", ""));
