@@ -109,13 +109,15 @@ public class BreakNewsHelper {
                 // The returned Uri is resolved through the content resolver, and the first row's
                 // DATA column becomes the path. If the query finds no row, mMediaPath keeps its
                 // earlier value.
-                Uri uriVideo = data.getData();
-                Cursor cursor = mActivity.getContentResolver().query(uriVideo, null, null, null, null);
-                if (cursor.moveToNext()) {
+                Uri uriVideo = (data != null) ? data.getData() : null;
+                Cursor cursor = (uriVideo != null) ? mActivity.getContentResolver().query(uriVideo, null, null, null, null) : null;
+                if (cursor != null && cursor.moveToNext()) {
                     int media_column_index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
                     mMediaPath = cursor.getString(media_column_index);
                 }
-                cursor.close() ;
+                if (cursor != null) {
+                    cursor.close() ;
+                }
                 mMediaType = 1;
             }
         }
