@@ -63,9 +63,15 @@ public class MulBreakNewsHelper {
 		if (!KUtil.isEmptyString(mediapath))
 			item.mMediaPath = mediapath;
 
-		// Only removes an entry if MediaItem's equals matches the freshly built item; with default
-		// identity equality nothing is removed.
-		medias.remove(item);
+		// Removes the first entry whose type and path match the freshly built item.
+		for (int i = 0; i < medias.size(); i++) {
+			MediaItem m = medias.get(i);
+			if (m.mMediaType == item.mMediaType
+					&& (m.mMediaPath == null ? item.mMediaPath == null : m.mMediaPath.equals(item.mMediaPath))) {
+				medias.remove(i);
+				break;
+			}
+		}
 	}
 
 	/**
@@ -169,14 +175,20 @@ public class MulBreakNewsHelper {
 				item.mMediaPath = data.getStringExtra("voice.recorder.file");
 				item.mMediaType = 2;
 			} else if (requestCode == REQCODE_TAKE_VIDEO) {
-				Uri uriVideo = data.getData();
-				Cursor cursor = mActivity.getContentResolver().query(uriVideo, null, null, null, null);
+				Uri uriVideo = data != null ? data.getData() : null;
+				Cursor cursor = uriVideo != null
+						? mActivity.getContentResolver().query(uriVideo, null, null, null, null) : null;
 				// The first row's DATA column holds the absolute file path of the captured video.
-				if (cursor.moveToNext()) {
-					/** _data：文件的绝对路径 */
-					item.mMediaPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+				if (cursor != null) {
+					try {
+						if (cursor.moveToNext()) {
+							/** _data：文件的绝对路径 */
+							item.mMediaPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+						}
+					} finally {
+						cursor.close();
+					}
 				}
-				cursor.close();
 				item.mMediaType = 1;
 			}
 
