@@ -118,6 +118,7 @@ public class AudioViewHolder implements View.OnClickListener, MediaPlayer.OnInfo
 					double xx =(double) seekBar.getProgress()/1000;
 		            double yy = xx*mVideoView.getDuration();
 					mVideoView.seekTo(Math.round(yy));
+					showMPBar(HIDE_TIMEOUT);
 					// This is read right after seekTo, so it may still hold the position from
 					// before the seek.
 					int progress =Integer.parseInt(String.valueOf(mVideoView.getCurrentPosition()));
@@ -129,6 +130,8 @@ public class AudioViewHolder implements View.OnClickListener, MediaPlayer.OnInfo
 			//开始拖动
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
+				mHandler.removeMessages(SHOW_PROGRESS);
+				mHandler.removeMessages(FADE_OUT);
 				onProgressChanged(seekBar, seekBar.getProgress(), true);
 			}
 
@@ -197,6 +200,7 @@ public class AudioViewHolder implements View.OnClickListener, MediaPlayer.OnInfo
 	public void release() {
 		mVideoView.stopPlayback();
 		mVideoView.setVisibility(View.GONE);
+		mMediaPath = "";
 	}
 
 	public boolean isFullScreen() {
