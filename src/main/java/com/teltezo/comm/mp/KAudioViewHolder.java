@@ -169,9 +169,11 @@ public class KAudioViewHolder implements View.OnClickListener, MediaPlayer.OnInf
 				mVideoView.seekTo(Math.round(yy));
 				int progress=Integer.parseInt(String.valueOf(mVideoView.getCurrentPosition()));	
 				mProgressStr=progress;
+				mHandler.sendEmptyMessage(SHOW_PROGRESS);
 			}
 			
 			public void onStartTrackingTouch(SeekBar seekBar) {
+				mHandler.removeMessages(SHOW_PROGRESS);
 				onProgressChanged(seekBar, seekBar.getProgress(), true);
 			}
 			
