@@ -76,6 +76,7 @@ public class PortalClient {
 					}
 				} catch (Exception ex) {
 					ULogger.e(ex);
+					rsp.errmsg = String.format(KConst.LOCALE, ERRMSG_INNER, hr.code, ex.getMessage());
 				} finally {
 					try {
 						ins.close();
