@@ -430,7 +430,9 @@ public class KLazyImageLoader
         }
         item.bitmap = null;
         item.url = url;
-        item.lpath = localfile;
+        if (!KUtil.isEmptyString(localfile)) {
+            item.lpath = localfile;
+        }
 
         item.utime = System.currentTimeMillis();
         item.usage++;
