@@ -381,6 +381,7 @@ public class KUtil {
 		// Each URL is fetched once, which also stops cycles between playlists.
 		if(hlsBandwidth.containsKey(url))
 			return;
+		hlsBandwidth.put(url, -1);
 
 		String s = KHttpReq.pureGet(KNetUtil.tweakURL(url, dns));
 		String [] sline = s.split("\n");
