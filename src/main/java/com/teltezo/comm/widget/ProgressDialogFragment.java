@@ -85,7 +85,7 @@ public class ProgressDialogFragment extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		mDialog = new ProgressDialog(mActivity);
+		mDialog = new ProgressDialog(getActivity());
 		mDialog.setTitle(mTitle);
 		mDialog.setMessage(mMessage);
 		mDialog.setIndeterminate(false);
