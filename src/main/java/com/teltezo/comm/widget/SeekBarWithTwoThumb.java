@@ -74,9 +74,8 @@ public class SeekBarWithTwoThumb extends ImageView
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Layout is recomputed only when the height changes; a width change alone keeps the old
-		// xwidth.
-		if (getHeight() != xheight) initDimensions();
+		// Layout is recomputed whenever the measured height or width changes.
+		if (getMeasuredHeight() != xheight || getMeasuredWidth() - thumbW != xwidth) initDimensions();
 	}
 
 	// 进行初始化，根据大小初始化绘图资源
@@ -114,9 +113,9 @@ public class SeekBarWithTwoThumb extends ImageView
 	private void initDimensions()
 	{
 		// 初始化坐标参数
-		xheight = getHeight();
+		xheight = getMeasuredHeight();
 		// Example: width 400 and thumbW 40 give xwidth 360, xleft 20 and xright 380.
-		xwidth = getWidth() - thumbW;
+		xwidth = getMeasuredWidth() - thumbW;
 		// 修编尺寸
 		int imgH = images[0].getHeight();
 		// The enlarged layout height takes effect only on a later layout pass.
@@ -223,7 +222,7 @@ public class SeekBarWithTwoThumb extends ImageView
 		dx0 = Math.abs(x - mThumbs[0].x);
 		dx1 = Math.abs(x - mThumbs[1].x);
 		// 在左标记左侧或左标记影响范围内
-		if (x < mThumbs[0].x || dx0 < thumbW)
+		if (x < mThumbs[0].x || (dx0 < thumbW && x <= mThumbs[1].x))
 		{
 			idx = 0;
 		}
