@@ -381,9 +381,11 @@ public class BreakCreateActivity extends KBaseActivity implements OnClickListene
 				}
 				else{
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  //隐藏软键盘
-					// getCurrentFocus() can be null when no view has focus. In that case this line
-					// throws.
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					// getCurrentFocus() can be null when no view has focus. In that case the
+					// keyboard is left as it is.
+					View focus = getCurrentFocus();
+					if (focus != null)
+						imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					
 					mAttachType = 3;
 					showPop(createMain, "选择图片", "立即拍摄", "从相册中选取");
@@ -412,7 +414,7 @@ public class BreakCreateActivity extends KBaseActivity implements OnClickListene
 				}
 				else{
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  //隐藏软键盘
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					if (getCurrentFocus() != null) imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					
 					mAttachType = 1;
 					showPop(createMain, "选择视频", "立即录像", "从视频中选取");
@@ -440,7 +442,7 @@ public class BreakCreateActivity extends KBaseActivity implements OnClickListene
 				}
 				else{
 					InputMethodManager imm2 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  //隐藏软键盘
-					imm2.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					if (getCurrentFocus() != null) imm2.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					
 					mAttachType = 2;
 					showPop(createMain, "选择音频", "立即录音", "从乐库中选取");
@@ -479,7 +481,7 @@ public class BreakCreateActivity extends KBaseActivity implements OnClickListene
 				break;
 			case R.id.break_create_attach_topic:
 				InputMethodManager imm3 = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  //隐藏软键盘
-				imm3.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				if (getCurrentFocus() != null) imm3.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				
 				BreakTopicPopupList.popup(findViewById(R.id.createMain), new BreakTopicPopupList.OnPopupCloseListener()
 				{	
