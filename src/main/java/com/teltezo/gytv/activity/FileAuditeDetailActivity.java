@@ -275,9 +275,9 @@ public class FileAuditeDetailActivity extends KBaseActivity implements View.OnCl
 		protected void onPostExecute(GytvPortalRsp rsp) {
 			GytvUtil.stopProgressDialog();
 			if (rsp != null) {
-				// Success is judged only by an empty or null err_msg, not by error_code. A null
+				// Success is judged by error_code. A null
 				// rsp shows nothing.
-				if ("".equals(rsp.err_msg) || rsp.err_msg == null) {
+				if (rsp.error_code == 0) {
 					Toast.makeText(FileAuditeDetailActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
 					onBackPressed();
 				}else {

@@ -346,6 +346,16 @@ public class GytvBreakRspParser {
 			}
 			break;
 
+		case 19://提交审核
+			try {
+				JSONObject jsonObject = new JSONObject(jsondata);
+				breakRsp.error_code = jsonObject.getInt("err_code");
+				breakRsp.err_msg = jsonObject.getString("err_msg");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			break;
+
 		}
   		return breakRsp;
   	}
