@@ -53,6 +53,9 @@ public class FileAuditeListActivity extends KBaseActivity implements View.OnClic
     private int page_total_unaudit = 0;
     //是否清除未审数据
     private boolean clear = false;
+    //滚动加载的下一页任务，分别为已审和未审
+    private AuditedListLoader pageLoaderAudit;
+    private UnAuditedListLoader pageLoaderUnaudit;
     /**
      * Shared by both lists. isAudit follows the visible tab, and position indexes the matching
      * local list, which must hold the same items in the same order as that tab's adapter.
@@ -147,14 +150,14 @@ public class FileAuditeListActivity extends KBaseActivity implements View.OnClic
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if(view.getLastVisiblePosition() == view.getCount()-1){
                 if(isAudit){
-                    if(page_index_audit<=page_total_audit){
-                        AuditedListLoader loader = new AuditedListLoader();
-                        loader.execute("audited",""+page_index_audit);
+                    if(page_index_audit<=page_total_audit && (pageLoaderAudit == null || pageLoaderAudit.getStatus() == AsyncTask.Status.FINISHED)){
+                        pageLoaderAudit = new AuditedListLoader();
+                        pageLoaderAudit.execute("audited",""+page_index_audit);
                     }
                 }else {
-                    if(page_index_unaudit<=page_total_unaudit){
-                        UnAuditedListLoader unAuditedListLoader = new UnAuditedListLoader();
-                        unAuditedListLoader.execute("unaudited",""+page_index_unaudit);
+                    if(page_index_unaudit<=page_total_unaudit && (pageLoaderUnaudit == null || pageLoaderUnaudit.getStatus() == AsyncTask.Status.FINISHED)){
+                        pageLoaderUnaudit = new UnAuditedListLoader();
+                        pageLoaderUnaudit.execute("unaudited",""+page_index_unaudit);
                     }
                 }
 
