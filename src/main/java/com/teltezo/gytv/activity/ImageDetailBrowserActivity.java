@@ -132,7 +132,7 @@ public class ImageDetailBrowserActivity extends KBaseActivity implements View.On
 			mMediaItems.addAll(images);
 			mMediaAdapter.notifyDataSetChanged();
 			if (mMediaItems.size() > 0) {
-				onTopLineSelected(27720);
+				onTopLineSelected(-1);
 			}
 		} else {
 			// The results arrive through onProgressUpdate on the UI thread; doInBackground itself
@@ -332,7 +332,7 @@ public class ImageDetailBrowserActivity extends KBaseActivity implements View.On
 		mMediaItems.addAll(cache.mMediaList);
 		mMediaAdapter.notifyDataSetChanged();
 		if (mMediaItems.size() > 0) {
-			onTopLineSelected(27720);
+			onTopLineSelected(-1);
 		}
 	}
 
@@ -399,7 +399,7 @@ public class ImageDetailBrowserActivity extends KBaseActivity implements View.On
 				mMediaItems.addAll(rsp.items);
 				mMediaAdapter.notifyDataSetChanged();
 				if (mMediaItems.size() > 0) {
-					onTopLineSelected(27720);
+					onTopLineSelected(-1);
 				}
 			}
 			super.onProgressUpdate(values);
