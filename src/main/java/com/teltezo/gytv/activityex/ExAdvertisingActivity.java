@@ -118,12 +118,14 @@ public class ExAdvertisingActivity extends AppCompatActivity {
         photoPager.setAdapter(myPagerAdapter);
         setCircle(exAdvertisings);
 
-        // The delayed jump is not cancelled on finish, so if a swipe has already left this screen
-        // a second MainActivity can still be started after 3 seconds.
+        // The delayed jump does nothing if a swipe has already left this screen, so only one
+        // MainActivity is started.
         Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                if (ExAdvertisingActivity.this.isFinishing())
+                    return;
                 Intent intent = new Intent(ExAdvertisingActivity.this, MainActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.abc_fade_in, R.anim.fab_out);
