@@ -227,8 +227,9 @@ public class ExAlarmAddActivity extends ExBaseActivity {
                 alarmSound = new ExAlarmSound();
                 alarmSound.setTitle("默认铃声");
                 // getActualDefaultRingtoneUri may return null when no default alarm tone is set;
-                // the toString call then throws, and the catch leaves the cycle and label unset.
-                alarmSound.setUrl(RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM).toString());
+                // the system's default alarm alias is used then.
+                android.net.Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM);
+                alarmSound.setUrl((defaultUri != null ? defaultUri : RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)).toString());
                 strCircle = "0";
                 // 电台
                 channel = null;
@@ -243,7 +244,7 @@ public class ExAlarmAddActivity extends ExBaseActivity {
             alarmSound.setUrl(exAlarm.getSound());
 
             // 播放周期
-            strCircle = exAlarm.getAlarmTime();
+            strCircle = exAlarm.getCircle();
 
             // 电台
             channel = new ExChannel();
