@@ -112,9 +112,9 @@ public class ExAlarmListActivity extends ExBaseActivity {
 					btnSelectAll.setText("全选");
 					showAll = false;
 				} else {
-					// Every index from 0 to size-1 is added without clearing first, so pressing
-					// this while some items are already checked leaves those indexes in the list
-					// twice.
+					// The checked indexes are cleared first, then every index from 0 to size-1 is
+					// added, so no index appears twice.
+					checkedPostion.clear();
 					for (int i = 0; i < list.size(); i++) {
 						checkedPostion.add(i);
 						adapter.notifyDataSetChanged();
@@ -202,13 +202,14 @@ public class ExAlarmListActivity extends ExBaseActivity {
 		super.onResume();
 		ArrayList<ExAlarm> sqlist = (ArrayList<ExAlarm>) ExAlarmDao
 				.getInstance(context).getList(alarmType);
-		// An empty result leaves the old list in place, so after the last alarm is deleted on
-		// another screen the old rows still show here.
+		// The old rows and checked indexes are always dropped, so an empty result shows an
+		// empty list.
+		list.clear();
+		checkedPostion.clear();
 		if (!ExTools.isEmpty(sqlist)) {
-			list.clear();
 			list.addAll(sqlist);
-			adapter.notifyDataSetChanged();
 		}
+		adapter.notifyDataSetChanged();
 	}
 
 	public void jundegleShowEditor() {
