@@ -130,7 +130,10 @@ public class ExAlarmSoundListActivity extends ExBaseActivity {
 		Uri defaulUri = RingtoneManager.getActualDefaultRingtoneUri(this,
 				RingtoneManager.TYPE_ALARM);
 		// This uses the system's default alarm tone. getActualDefaultRingtoneUri can return null
-		// when no default is set, and toString on null throws here.
+		// when no default is set, and then the system's default alarm alias is used instead.
+		if (defaulUri == null) {
+			defaulUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+		}
 		obj.setUrl(defaulUri.toString());
 		list.add(obj);
 		states.add(0, true);
