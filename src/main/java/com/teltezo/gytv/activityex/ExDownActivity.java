@@ -145,10 +145,23 @@ public class ExDownActivity extends ExBaseActivity implements View.OnClickListen
         downingAdapter.setDownOnclikListener(this);
         downingList.setAdapter(downingAdapter);
         // Each chnid/pgmid pair is reduced to its record with the latest play date, so the
-        // downloaded tab shows one row per programme. Duplicate rows appear if several state "1"
-        // records share a pair.
+        // downloaded tab shows one row per programme. Further state "1" records sharing a pair
+        // are skipped.
         List<ExDownModel> list = dao.getExDownModelsByState("1");
+        List<ExDownModel> seen = new ArrayList<ExDownModel>();
         for (ExDownModel model : list) {
+            boolean duplicate = false;
+            for (ExDownModel s : seen) {
+                if (s.getExPlayMenu().getChnid().equals(model.getExPlayMenu().getChnid()) &&
+                        s.getExPlayMenu().getPgmid().equals(model.getExPlayMenu().getPgmid())) {
+                    duplicate = true;
+                    break;
+                }
+            }
+            if (duplicate) {
+                continue;
+            }
+            seen.add(model);
             ExDownModel downModel = dao.getExDownModelsByMaxPlayDate(model.getExPlayMenu().getChnid(), model.getExPlayMenu().getPgmid());
             downedModels.add(downModel);
         }
