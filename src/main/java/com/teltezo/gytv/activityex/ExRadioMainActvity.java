@@ -215,6 +215,11 @@ public class ExRadioMainActvity extends ExBaseActivity {
         // the network only when that is empty.
         if (channel != null) {
             programUtil = new ExProgramUtil(context, channel, "radio");
+            if (linContentprogramView != null) {
+                linContentprogramView.removeAllViews();
+                linContentprogramView.addView(programUtil.getView(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT));
+            }
             busi_type = "live_video";
             ExAPPlication.boolRadioLive = true;
             if(!KUtil.isEmptyString(channel.getLive_hls())){
@@ -452,7 +457,7 @@ public class ExRadioMainActvity extends ExBaseActivity {
                         ExTools.showToast(context, "没有下一曲了");
                     } else {
                         // Items are compared by play start time in milliseconds.
-                        if(liveExPlayMenu.getPlayDate().getTime()==nextMenu.getPlayDate().getTime()){
+                        if(liveExPlayMenu!=null&&liveExPlayMenu.getPlayDate().getTime()==nextMenu.getPlayDate().getTime()){
                             ExAPPlication.boolRadioLive= true;
                             queryChannl(liveExPlayMenu);
                             exPlayMenuLive=liveExPlayMenu;
@@ -622,6 +627,9 @@ public class ExRadioMainActvity extends ExBaseActivity {
         if (liveTimer != null) {
             liveTimer.cancel();
         }
+        if (mMPHolder != null) {
+            mMPHolder.release();
+        }
         if(ExAPPlication.radioActivity!=null){
             ExAPPlication.radioActivity=null;
         }
@@ -683,10 +691,10 @@ public class ExRadioMainActvity extends ExBaseActivity {
                 finish();
 
             }
-
+            return true;
         }
-        // Every key is reported as handled, not only Back.
-        return true;
+        // Only Back is reported as handled; other keys go to the default handling.
+        return super.onKeyDown(pKeyCode, pEvent);
     }
 
     /**
@@ -1093,7 +1101,7 @@ public class ExRadioMainActvity extends ExBaseActivity {
                         // A poll result changes the display only when the live item's time differs
                         // from the current one, and it updates the title only while live is
                         // playing.
-                        if(!exPlayMenuLive.getTime().equals(menu.getTime())){
+                        if(menu!=null&&!exPlayMenuLive.getTime().equals(menu.getTime())){
                             exPlayMenuLive= menu;
                             ExAPPlication.exPlayMenu= exPlayMenuLive;
                             programUtil.notifyDataSetChanged();
@@ -1258,7 +1266,7 @@ public class ExRadioMainActvity extends ExBaseActivity {
 
     /**
      * One child: a different child, compared by view id, is added and the first child is hidden.
-     * Two children: visibility swaps between them whatever child is passed. Both inflated roots
+     * Two children: the child passed is shown and the other is hidden. Both inflated roots
      * must have different ids, or the second view is never added.
      */
     private void addView(ViewGroup content, View child) {
@@ -1270,7 +1278,7 @@ public class ExRadioMainActvity extends ExBaseActivity {
                 content.addView(child);
             }
         } else if (content.getChildCount() == 2) {
-            if (content.getChildAt(0).getVisibility() == View.GONE) {
+            if (content.getChildAt(0) == child) {
                 content.getChildAt(0).setVisibility(View.VISIBLE);
                 content.getChildAt(1).setVisibility(View.GONE);
             } else {
