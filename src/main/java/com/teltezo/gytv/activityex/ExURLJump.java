@@ -212,8 +212,7 @@ public class ExURLJump {
                 @Override
                 public void onPreExecute() {
                     // The dialog is stored in a field of the shared singleton, so a second
-                    // overlapping request replaces the reference and the first dialog can no
-                    // longer be dismissed.
+                    // overlapping request dismisses the first dialog and replaces the reference.
                     startProgressDialog(context);
                 }
 
@@ -366,10 +365,11 @@ public class ExURLJump {
     private ExCustomProgressDialog progressDialog;
 
     /**
-     * Replaces any previous dialog reference without dismissing it. The dialog cannot be cancelled
+     * Dismisses any previous dialog before replacing the reference. The dialog cannot be cancelled
      * by the user, so stopProgressDialog must run afterwards.
      */
     public void startProgressDialog(Context context) {
+        stopProgressDialog();
         progressDialog = ExCustomProgressDialog.createDialog(context);
         progressDialog.setMessage("加载中..");
         progressDialog.setCancelable(false);
