@@ -99,7 +99,7 @@ public class ExAlarmListAdapter extends ExTotalBaseAdapter<ExAlarm> {
 			@Override
 			public void onClick(View v) {
 				// Toggling updates the stored status first, then cancels the alarm or schedules it
-				// one minute from now.
+				// at its stored time of day.
 				if(holder1.openBtn.isSelected()){
 					holder1.openBtn.setSelected(false);
 					 mList.get(position).setStatus(-1);//更改状态为关闭
@@ -112,8 +112,9 @@ public class ExAlarmListAdapter extends ExTotalBaseAdapter<ExAlarm> {
 				  ExAlarmDao.getInstance(context).update(mList.get(position));
 				  Date dNow = new Date();
 				  Calendar calendar = Calendar.getInstance();
-				  calendar.setTime(dNow);
-				  calendar.add(Calendar.MINUTE, 1);//设置定时器
+				  calendar.setTime(ExTools.setPlayTimeToDate(mList.get(position).getTitle(), dNow));
+				  if (!calendar.getTime().after(dNow))
+				      calendar.add(Calendar.DAY_OF_MONTH, 1);//设置定时器
 			      alarmUtil.set(calendar.getTimeInMillis(),(int)mList.get(position).get_id(),mList.get(position));
 			      Toast.makeText(context, "设置来电铃声成功！", Toast.LENGTH_SHORT).show();
 				}
