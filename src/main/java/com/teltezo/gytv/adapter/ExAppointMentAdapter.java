@@ -81,17 +81,15 @@ public class ExAppointMentAdapter extends BaseAdapter {
 			Calendar newCalendar = Calendar.getInstance();
 			calendar.setTime(program.getPlayDate());
 
-			int day = calendar.get(Calendar.DAY_OF_MONTH);
-			int newDay = newCalendar.get(Calendar.DAY_OF_MONTH);
+			Calendar tomorrow = (Calendar) newCalendar.clone();
+			tomorrow.add(Calendar.DATE, 1);
 			String temp = "";
-			// Compares only the day of month, so a date in another month with the same day also
-			// reads as today, and the last day of a month followed by the 1st never reads as
-			// tomorrow.
-			if (day == newDay) {
+			// Compares the full calendar date (year and day of year) against today and tomorrow.
+			if (isSameDay(calendar, newCalendar)) {
 				temp = "今天 ";
-			} else if (day - newDay == 1) {
+			} else if (isSameDay(calendar, tomorrow)) {
 				temp = "明天 ";
-			} else if (day - newDay > 1 || newDay - day >= 1) {
+			} else {
 				int year = calendar.get(Calendar.YEAR);
 				int month = calendar.get(Calendar.MONTH) + 1;
 				int d = calendar.get(Calendar.DATE);
@@ -151,6 +149,11 @@ public class ExAppointMentAdapter extends BaseAdapter {
 		// Positions no longer match after removal, so every selection is dropped.
 		deleteMap.clear();
 		notifyDataSetChanged();
+	}
+
+	private static boolean isSameDay(Calendar a, Calendar b) {
+		return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
+				&& a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
 	}
 
 	private class ViewHorld {
