@@ -232,19 +232,21 @@ public class BreakListAdapter extends BaseAdapter {
 				// Reads the toggle's selected state as the desired like state; this relies on the
 				// toggle flipping its selection before this listener runs.
 				final boolean isChecked = ding.isSelected();
-				ExWebUtil.getInstance().like(mContext, data.id, "breaknews", isChecked, new KCallback.EmptyKCallback<String>() {
+				final BreakItem item = data;
+				ExWebUtil.getInstance().like(mContext, item.id, "breaknews", isChecked, new KCallback.EmptyKCallback<String>() {
 					@Override
 					public void onSuccess(String s) {
 						// Updates the item and the count only after the server agrees. An unlike
 						// never drives the count below zero, e.g. 0 stays 0.
-						int zan = data.like_count;
-						data.liked =isChecked?1:0;
+						int zan = item.like_count;
+						item.liked =isChecked?1:0;
 						if (isChecked) {
-							like_count.setText(String.valueOf(++zan));
-							data.like_count=zan;
+							item.like_count=++zan;
 						} else if (zan > 0) {
-							like_count.setText(String.valueOf(--zan));
-							data.like_count=zan;
+							item.like_count=--zan;
+						}
+						if (data == item) {
+							like_count.setText(String.valueOf(item.like_count));
 						}
 						ExTools.showToast(mContext, isChecked?"点赞成功":"清除点赞成功");
 					}
