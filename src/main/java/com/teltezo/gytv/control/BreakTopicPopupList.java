@@ -75,6 +75,8 @@ public class BreakTopicPopupList extends KBetterPopupWindow implements
         for (int i = 0; i < size; i++)
             p.mItems.add(topicCache.getByIndex(i));
 
+        // Attach again now that mOnlyTopic is final, so the list records the right view type count.
+        p.mListView.setAdapter(p.mListAdapter);
         p.showPopDownMenuCenter();
         return p;
     }
