@@ -9,6 +9,7 @@ import android.widget.SectionIndexer;
 import com.teltezo.gytv.R;
 import com.teltezo.gytv.entry.MediaItem;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -111,6 +112,7 @@ public class MediaListSectionAdapter extends AbsMediaListAdapter implements Sect
 			appendSections(mMediaItems);
 		}
 		Collections.sort(mMediaItems, mCapComparator);
+		Arrays.fill(mSections, -1);
 		for (int i = 0; i < mMediaItems.size(); i++) {
 			MediaItem item = mMediaItems.get(i);
 			if (item.id < (-ID_OFFSET+50))
