@@ -74,7 +74,7 @@ public class MediaListViewHolder {
 		mListener = null;
 		if (mHandler != null) {
 			try {
-				mHandler.removeCallbacksAndMessages(true);
+				mHandler.removeCallbacksAndMessages(null);
 			} catch (Exception e) {}
 		}
 		mHandler = null;
@@ -94,7 +94,7 @@ public class MediaListViewHolder {
 	}
 	
 	public void attach(ListView listview, OnMediaListListener listener) {
-		attach(listview, 0, listener, new View[]{}, context, false, "");
+		attach(listview, 0, listener, new View[]{}, listview.getContext(), false, "");
 	}
 	
 	public void attachNoTop(ListView listview, OnMediaListListener listener) {
@@ -491,11 +491,11 @@ public class MediaListViewHolder {
 				if (mTask == TASK_LIST_REFRESH)
 					q.refresh = true;
 
-				// mPageIndex advances on every load. A refresh always asks for page 1 but still
-				// advances the counter.
-				q.page_index = ++mPageIndex;
+				// mPageIndex advances on every load except a refresh, which asks for page 1.
 				if (q.refresh)
 					q.page_index = 1;
+				else
+					q.page_index = ++mPageIndex;
 
 				PortalMediaListRsp rsp;
 				// "新闻" queries the paged news list with the column as subtype; every other type
@@ -530,7 +530,7 @@ public class MediaListViewHolder {
 					if (mTask == TASK_SUBTYPE) {
 						// The next page comes from the server's page index. -1 marks the end once
 						// the last page is reached or a short page arrives.
-						mPageIndex = result.page_index + 1;
+						mPageIndex = result.page_index;
 						if (mPageIndex >= result.page_count || result.items.size() < result.page_size){
 							mPageIndex = -1;
 							mXListHolder.setEnableScrollLoad(false);
@@ -558,7 +558,8 @@ public class MediaListViewHolder {
 			if (mXListHolder != null)
 				mXListHolder.finishLoad();
 			updateBusy(false);
-			mLoadTask = null;
+			if (mLoadTask == this)
+				mLoadTask = null;
 			super.onCancelled();
 		}
 		
