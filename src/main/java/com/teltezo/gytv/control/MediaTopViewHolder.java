@@ -221,7 +221,7 @@ public class MediaTopViewHolder {
 
 		@Override
 		public int getCount() {
-			return mMediaItems.size();
+			return mMediaItems.size() > 1 ? Integer.MAX_VALUE : mMediaItems.size();
 		}
 
 		@Override
