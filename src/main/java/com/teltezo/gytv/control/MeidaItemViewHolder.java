@@ -236,7 +236,7 @@ public class MeidaItemViewHolder implements View.OnClickListener {
 		}
 		
 		if (image1 != null) {
-			if (KUtil.isEmptyString(path)) {
+			if (KUtil.isEmptyString(path1)) {
 				image1.setImageResource(android.R.color.transparent);
 			} else {
 				ExAPPlication.getApplication();
@@ -246,7 +246,7 @@ public class MeidaItemViewHolder implements View.OnClickListener {
 		}
 		
 		if (image2 != null) {
-			if (KUtil.isEmptyString(path)) {
+			if (KUtil.isEmptyString(path2)) {
 				image2.setImageResource(android.R.color.transparent);
 			} else {
 				ExAPPlication.getApplication();
@@ -256,7 +256,7 @@ public class MeidaItemViewHolder implements View.OnClickListener {
 		}
 		
 		if (image3 != null) {
-			if (KUtil.isEmptyString(path)) {
+			if (KUtil.isEmptyString(path3)) {
 				image3.setImageResource(android.R.color.transparent);
 			} else {
 				ExAPPlication.getApplication();
@@ -308,6 +308,8 @@ public class MeidaItemViewHolder implements View.OnClickListener {
 		}else{
 			setViewText(mExtra1, "");
 			setViewText(mExtra2, "");
+			setViewText(mExtra3, "");
+			setViewText(mExtra4, "");
 		}
 		return this;
 	}
