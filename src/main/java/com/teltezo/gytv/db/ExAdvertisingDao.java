@@ -98,12 +98,13 @@ public class ExAdvertisingDao {
 	}
 
 	/**
-	 * ad_url is written on insert but not read back here, so loaded objects leave it unset.
+	 * ad_url is written on insert and read back here along with the other columns.
 	 */
 	private ExAdvertising cursor2ExAdvertising(Cursor cursor) {
 		ExAdvertising exAdvertising = new ExAdvertising();
 		exAdvertising.setAdvertising_id(cursor.getString(cursor.getColumnIndex("advertising_id")));
 		exAdvertising.setContent(cursor.getString(cursor.getColumnIndex("coverUrl")));
+		exAdvertising.setAd_url(cursor.getString(cursor.getColumnIndex("ad_url")));
 		return exAdvertising;
 	}
 
