@@ -90,15 +90,15 @@ public class ExDownDao {
 	}
 
 	/**
-	 * The subquery filters by chnid and pgmid, but the outer query matches playDate alone. Another
-	 * download with the same playDate can therefore be returned first. playDate is text, so max()
+	 * The outer query and the subquery both filter by chnid and pgmid, so only that program's
+	 * downloads are considered. playDate is text, so max()
 	 * compares strings, which orders correctly only while the millisecond values have equal digit
 	 * counts.
 	 */
 	public ExDownModel getExDownModelsByMaxPlayDate(String chnid, String pgmid) {
 		SQLiteDatabase db = dbopHelper.getReadableDatabase();
-		String sql = "select * from download_model where playDate=(select max(playDate) from download_model where chnid=? and pgmid=?)";
-		Cursor cursor = db.rawQuery(sql, new String[] { chnid,pgmid });
+		String sql = "select * from download_model where chnid=? and pgmid=? and playDate=(select max(playDate) from download_model where chnid=? and pgmid=?)";
+		Cursor cursor = db.rawQuery(sql, new String[] { chnid,pgmid,chnid,pgmid });
 		ExDownModel resultExDownModel = null;
 		if (cursor.moveToNext()) {			
 			ExDownModel exDownModel = cursor2ExDownModel(cursor);	
