@@ -115,11 +115,10 @@ public class ExProgramDao {
     public List<ExProgram> getExProgramToday(Date data,String chnid){
         List<ExProgram> exPrograms=new ArrayList<ExProgram>();
         SQLiteDatabase db = dbopHelper.getReadableDatabase();
-        // The day window is built from the given date with hour and minute replaced while seconds
-        // and milliseconds are kept. Example: 14:25:37.500 gives 00:00:37.500 to 23:59:37.500, so
-        // programs at 00:00:00 or 23:59:50 fall outside it.
-        String sql = "select * from "+tableName+" where playDate<=? and playDate>=?  and chnid=? ";
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(setPlayTimeToDate("23:59",data).getTime())
+        // The day window runs from 00:00:00.000 of the given date up to, but not including,
+        // 00:00:00.000 of the next day ("24:00" rolls over with the lenient Calendar).
+        String sql = "select * from "+tableName+" where playDate<? and playDate>=?  and chnid=? ";
+        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(setPlayTimeToDate("24:00",data).getTime())
                 ,String.valueOf(setPlayTimeToDate("00:00",data).getTime()),chnid});
         while (cursor.moveToNext()) {
             ExProgram exProgram=cursor2ExProgram(cursor);
@@ -166,7 +165,7 @@ public class ExProgramDao {
     }
 
     /**
-     * 设置播放时间,返回给定日期在指定时分的时间(秒和毫秒不变)
+     * 设置播放时间,返回给定日期在指定时分的时间(秒和毫秒为零)
      * @param playtiem "00:00" 格式是 hh:mm
      * @param date
      * @return
@@ -179,11 +178,13 @@ public class ExProgramDao {
         // ArrayIndexOutOfBoundsException and non-digits throw NumberFormatException.
         int firstHour=Integer.valueOf(strarr[0]);
         int firstMinutes=Integer.valueOf(strarr[1]);
-        // Hour and minute are set, but seconds and milliseconds keep the values from date. With
+        // Hour and minute are set, and seconds and milliseconds are cleared. With
         // the default lenient Calendar, out-of-range values such as "25:00" roll into the next day
         // instead of failing.
         c.set(Calendar.HOUR_OF_DAY, firstHour);
         c.set(Calendar.MINUTE, firstMinutes);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return  c.getTime();
     }
     /**
