@@ -15,7 +15,10 @@ import com.teltezo.gytv.util.ExTools;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Starts downloads for one screen. The context must be an Activity. The maps come from the
@@ -29,6 +32,8 @@ public class ExDownUtil {
 	private Map<String, ExDownloader> downloaders;
 	private Map<String, Integer> down_state;
 	private ExDownDao downDao;
+	// URLs whose size request is still in flight, shared by every instance.
+	private static final Set<String> requesting = Collections.synchronizedSet(new HashSet<String>());
 	public ExDownUtil(Context context,String type){
 		this.context = context;
 		this.type = type;
@@ -66,10 +71,10 @@ public class ExDownUtil {
 						msg.what = HANDLER_FILE_SUCCESS;
 						handler.sendMessage(msg);
 					}else{
-						handler.sendEmptyMessage(HANDLER_FILE_FALL);
+						handler.obtainMessage(HANDLER_FILE_FALL, downModel).sendToTarget();
 					}
 				}catch (Exception e){
-					handler.sendEmptyMessage(HANDLER_FILE_FALL);
+					handler.obtainMessage(HANDLER_FILE_FALL, downModel).sendToTarget();
 					e.printStackTrace();
 				}
 			}
@@ -88,10 +93,12 @@ public class ExDownUtil {
 		public void handleMessage(Message msg){
 			switch (msg.what){
 			case HANDLER_FILE_FALL:
+				requesting.remove(((ExDownModel) msg.obj).getExPlayMenu().getDownurl());
 				ExTools.showToast(context, "请求下载视频信息失败");
 				break;
 			case HANDLER_FILE_SUCCESS:
 				ExDownModel downModel = (ExDownModel) msg.obj;
+				requesting.remove(downModel.getExPlayMenu().getDownurl());
 				long filesize = Long.valueOf(downModel.getExPlayMenu().getFileSize());
 				long availableSize = ExMemoryStatusUtil.getAvailableMemorySize();
 				// Free space equal to the file size is refused as well. A download needs strictly
@@ -127,7 +134,9 @@ public class ExDownUtil {
 				// download whose downloader was dropped.
 				ExDownloader dl = downloaders.get(url);
 				if (dl == null){// 如果正在下载的任务中没有此任务就去请求下载路径开始下载
-					requsetDownInfo(downModel);
+					if (requesting.add(url)){
+						requsetDownInfo(downModel);
+					}
 				}else{//如果下载RUL正在被下载，就开启一个下载管理界面
 					ExTools.showToast(context, "亲正在下载");
 					Intent intent = new Intent(context,ExDownActivity.class);
