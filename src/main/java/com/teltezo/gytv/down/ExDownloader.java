@@ -198,9 +198,12 @@ public class ExDownloader {
 				conn.setRequestProperty("Range", "bytes=" + compeleteSize + "-" + fileSize);
 				//设置范围 http的range字段可以指定数字表示，如指定bytes——start-end字节范围下载
 				randomAccessFile = new RandomAccessFile(ExFileTools.getInstance(context).downDir + fileName, "rwd");
+				is = conn.getInputStream();//请求返回的数据流	
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					compeleteSize = 0;
+				}
 				// 在已有的文件上继续写入
 				randomAccessFile.seek(Long.valueOf(compeleteSize));
-				is = conn.getInputStream();//请求返回的数据流	
 				byte[] buffer = new byte[1024 << 2];//定义4k的缓冲空间
 				int length = -1;
 				
