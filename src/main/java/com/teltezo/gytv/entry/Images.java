@@ -31,8 +31,8 @@ public class Images implements Parcelable, Serializable{
 	
 	@Override
 	public int describeContents() {
-		// Returns id rather than a content-descriptor flag.
-		return id;
+		// No file descriptors are written, so no content-descriptor flag is set.
+		return 0;
 	}
 
 	@Override
