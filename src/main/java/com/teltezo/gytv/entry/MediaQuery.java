@@ -47,6 +47,8 @@ public class MediaQuery {
 		mq.topline = topline;
 		mq.type = type;
 		mq.keyword = keyword;
+		mq.subtype = subtype;
+		mq.label = label;
 		mq.page_size = 10;
 		mq.page_index = 0;
 		return mq;
