@@ -41,8 +41,8 @@ public class MediaTopic implements Parcelable {
 	}
 	@Override
 	public int describeContents() {
-		// Returns id rather than a content-descriptor flag.
-		return id;
+		// No special contents such as file descriptors.
+		return 0;
 	}
 	@Override
 	public void writeToParcel(Parcel v, int arg1) {
