@@ -235,8 +235,7 @@ public class BreakTask {
 
 					// 获取文件大小信息
 					{
-						File f = new File(mLocalPath);
-						mFileSize = f.length();
+						mFileSize = KUtil.isEmptyString(mLocalPath) ? 0 : new File(mLocalPath).length();
 					}
 
 					// 需要分块上传的场景
