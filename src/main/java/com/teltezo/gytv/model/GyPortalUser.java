@@ -167,9 +167,6 @@ public class GyPortalUser {
                     try {
                         ULogger.i(new String(hr.bin, "utf-8"));
                     } catch (Exception e) {}
-                    // Unlike the other upload overloads, an HTTP 200 forces error_code to 0 here,
-                    // overriding whatever the parser set from the response body.
-                    prsp.error_code=0;
                 }
 
                 rsp = prsp;
