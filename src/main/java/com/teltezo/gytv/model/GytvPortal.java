@@ -75,9 +75,6 @@ public class GytvPortal {
         }catch(Exception e) {
             HOST_PORTAL = PORTAL_YATV;
         };
-        // This unconditional reset runs after the try block, so HOST_PORTAL always ends as
-        // PORTAL_YATV and any host fetched above is discarded.
-        HOST_PORTAL = PORTAL_YATV;
         ULogger.i("==============================================");
         ULogger.i("=    YATV Portal-Server HOST = "+HOST_PORTAL+"     =");
         ULogger.i("==============================================");
