@@ -29,6 +29,8 @@ public class GytvPortalRsp extends GytvRsp {
 	public GytvPortalRsp(ReqRsp prsp) {
 		this.error = prsp.error;
 		this.errmsg = prsp.errmsg;
+		this.error_code = prsp.error;
+		this.err_msg = prsp.errmsg;
 	}
 	
 	public void isError() throws KNetException {
