@@ -110,7 +110,7 @@ public class CampaignModuleFragment extends LazyFragment {
     // The area code is always appended as a final path segment, e.g. ".../index" becomes
     // ".../index/520100".
     r += "/" + ExAPPlication.getApplication().getCurArea().getArea_code();
-    Log.i(TAG, "url: " + r);
+    Log.i(TAG, "url: " + url);
     return r;
   }
 
@@ -134,7 +134,7 @@ public class CampaignModuleFragment extends LazyFragment {
       // Every navigation is reloaded through loadUrl so the token and area code are added on each
       // page.
       view.loadUrl(loadUrl(url));
-      return false;
+      return true;
     }
   }
 
@@ -142,6 +142,7 @@ public class CampaignModuleFragment extends LazyFragment {
   public void onEventMainThread(MainActivity.AreaEvent event) {
     // Reloads only when the area actually differs from the one last loaded.
     if (mCurArea == null || !mCurArea.getArea_code().equals(ExAPPlication.getApplication().getCurArea().getArea_code())) {
+      mCurArea = ExAPPlication.getApplication().getCurArea().copy();
       getWebModuleDelegate().getWebDelegate().load(loadUrl(mUrl));
       // History is cleared a second later so back does not return to pages of the old area.
       getWebModuleDelegate().getWebDelegate().getKWebView().getWebView().postDelayed(new Runnable() {
