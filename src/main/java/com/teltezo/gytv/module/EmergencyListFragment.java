@@ -234,6 +234,7 @@ public class EmergencyListFragment extends LazyFragment {
 
             @Override
             public void onRefresh() {
+                mQuery.setPageIndex(0);
                 netTabInfo(mQuery, 0);
             }
         });
@@ -352,9 +353,9 @@ public class EmergencyListFragment extends LazyFragment {
                         mListHelper.sethasLoadedAllItems((long) mQuery.getPageIndex()
                                 >= items.getPage_total());
                         if (state == 0) {
-                            // A refresh inserts at the top without removing existing rows, so
-                            // items already shown may appear twice.
-                            mMediaListAdapter.addAll(0, items.getItems());
+                            // A refresh replaces the shown rows with the fetched page, so no
+                            // row appears twice.
+                            mMediaListAdapter.update(items.getItems());
                         } else if (state == 1) {
                             mMediaListAdapter.update(items.getItems());
                         } else {
