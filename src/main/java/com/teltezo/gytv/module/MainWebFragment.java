@@ -59,7 +59,7 @@ public class MainWebFragment extends LazyFragment{
             r = NetworkClient.get().addAccessToken(r);
         }
         r = KUtils.appendUrlParameter(r, "area_code", ExAPPlication.getApplication().getCurArea().getArea_code());
-        Log.i(TAG,"url: "+r);
+        Log.i(TAG,"url: "+url);
         return r;
     }
 
@@ -83,7 +83,7 @@ public class MainWebFragment extends LazyFragment{
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Every navigation is reloaded with the token and area parameters added.
             view.loadUrl(loadUrl(url));
-            return false;
+            return true;
         }
     }
 
