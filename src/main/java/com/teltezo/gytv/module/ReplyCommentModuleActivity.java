@@ -121,18 +121,18 @@ public class ReplyCommentModuleActivity extends BaseActivity implements ExAbPull
             }
         });
         CheckBox zanCheck = (CheckBox) findViewById(R.id.tv_comment_zan_check);
+        zanCheck.setChecked(comment.getZan());
         zanCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Only checking sends a like; unchecking sends nothing. Setting the initial state
-                // below also fires this listener if the comment is already liked.
+                // Only checking sends a like; unchecking sends nothing. The initial state is set
+                // above, before this listener is attached, so it sends nothing.
                 if (isChecked) {
                     ExCommentAdapter.likeCommit(getActivity(), buttonView, zanCount, comment, commentPara);
                 }
             }
         });
-        zanCheck.setChecked(comment.getZan());
         name.setText(comment.getName());
         time.setText(ExTools.formatTimeToString(comment.getTime()));
         zanCount.setText(comment.getZanConunt());
@@ -173,7 +173,7 @@ public class ReplyCommentModuleActivity extends BaseActivity implements ExAbPull
             // comments, page 3 is requested; with 15 comments, loading stops.
             if (comments.size() % commentPara.getPage_size() == 0) {
                 commentTemp = comments.size();
-                commentPara.setPage_index(commentPara.getPage_index() + 1);
+                commentPara.setPage_index(comments.size() / commentPara.getPage_size() + 1);
                 queryCommentList(commentPara, false);
             } else {
                 mAbPullToRefreshView.onFooterLoadFinish();
@@ -187,6 +187,7 @@ public class ReplyCommentModuleActivity extends BaseActivity implements ExAbPull
         // A refresh restarts from page 1, and the boolean makes the result replace the list
         // instead of appending to it.
         commentPara.setPage_index(1);
+        commentTemp = 0;
         queryCommentList(commentPara, true);
     }
 
@@ -208,6 +209,7 @@ public class ReplyCommentModuleActivity extends BaseActivity implements ExAbPull
 
             @Override
             public void onError(KSystemException e) {
+                commentTemp = 0;
                 ResponseUtils.onError(getActivity(), TAG, e);
             }
 
