@@ -82,11 +82,12 @@ public class SearchPageFragment extends LazyFragment {
 
             @Override
             public void onRefresh() {
-                // A refresh builds a fresh query that copies only keyword and code, so mQuery's
+                // A refresh builds a fresh query that copies only keyword, code and type, so mQuery's
                 // paging fields are left untouched.
                 MediaQuery query = new MediaQuery();
                 query.keyword = mQuery.keyword;
                 query.code = mQuery.code;
+                query.type = mQuery.type;
                 if (isBreak){
                     loadBreak(query, true);
                 } else {
@@ -169,9 +170,9 @@ public class SearchPageFragment extends LazyFragment {
                 // This compares against mQuery.page_index, not query.page_index, so on a refresh
                 // the end-of-list check uses the page state held in mQuery.
                 mListHelper.sethasLoadedAllItems(mQuery.page_index >= rsp.page_count);
-                // An empty page hides the list and the refresh layout. Because that holds for a
-                // load-more page too, an empty last page hides items that were already shown.
-                if (KValidateUtils.isItemEmpty(rsp.items)) {
+                // An empty page hides the list and the refresh layout only when no items are
+                // already shown.
+                if (KValidateUtils.isItemEmpty(rsp.items) && KValidateUtils.isItemEmpty(mPagerAdapter.getList())) {
                     KUIUtils.viewGone(mListHelper.getRecyclerView());
                     KUIUtils.viewGone(mListHelper.getSwipeRefreshLayout());
                 } else {
@@ -216,7 +217,7 @@ public class SearchPageFragment extends LazyFragment {
                 // Unchecked cast. The getBreakListPage response data has to be a RspQueryList of
                 // BreakItem, or reading dataList fails.
                 RspQueryList<BreakItem> rpts = (RspQueryList<BreakItem>) o.getData();
-                if (KValidateUtils.isItemEmpty(rpts.dataList)) {
+                if (KValidateUtils.isItemEmpty(rpts.dataList) && KValidateUtils.isItemEmpty(mAdapter.getList())) {
                     KUIUtils.viewGone(mListHelper.getRecyclerView());
                     KUIUtils.viewGone(mListHelper.getSwipeRefreshLayout());
                 } else {
