@@ -156,9 +156,11 @@ public class VodFragment extends LazyFragment {
                         ArrayList<Area> al = new ArrayList<Area>();
                         Area area = new Area();
                         area.setArea_name("电视栏目");
-                        // Reads the first element, so an empty list from the server throws here;
+                        // An empty list from the server leaves the section without a logo;
                         // the section logo is taken from that first child column.
-                        area.setArea_chn_logo(object.get(0).getLogo());
+                        if (!object.isEmpty()) {
+                            area.setArea_chn_logo(object.get(0).getLogo());
+                        }
                         // All child columns are packed into a single "电视栏目" area, so the outer
                         // list always holds exactly one row.
                         for (Column column:object) {
