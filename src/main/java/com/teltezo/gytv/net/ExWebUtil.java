@@ -569,19 +569,30 @@ public class ExWebUtil {
 		RandomAccessFile oSavedFile=null;
 		try {
 			//已下载字节数
-			fis=new FileInputStream(desFile);
+			if(desFile.exists())
+				fis=new FileInputStream(desFile);
 			// The bytes already on disk are taken as the resume offset. For a 4096-byte partial
 			// file, mCurSize is 4096.
-			int mCurSize=fis.available();
+			int mCurSize=fis!=null?fis.available():0;
 			//使用HttpURLConnection
 			URL url = new URL(urlpath);
 			HttpURLConnection con=(HttpURLConnection) url.openConnection();
 			//设置本次http请求所请求的数据的开始位置
 			String sProperty="bytes="+mCurSize+"-";
 			con.setRequestProperty("Range", sProperty);
+			int nCode=con.getResponseCode();
+			if(nCode==416){
+				// The requested range starts at or past the end, so the file is already complete.
+				return success;
+			}
 			is=con.getInputStream();
 			//使用RandomAccessFile对文件进行随机读写
 			oSavedFile=new RandomAccessFile(desFile, "rw");
+			if(nCode==HttpURLConnection.HTTP_OK){
+				// The server sent the whole body, so writing starts over from the beginning.
+				mCurSize=0;
+				oSavedFile.setLength(0);
+			}
 
 			//把文件记录指针移动mCurSize,即移动到指定位置开始写入数据
 			//必须把指针移动到开始位置，否则默认从0开始，进度条会一直往回走
