@@ -118,9 +118,11 @@ public class GytvBreakRspParser {
 				}//while
 			}
 			catch(Exception ex){
-				// A parse exception leaves rsp with whatever fields were filled before it, with no
-				// error code set.
+				// A parse exception leaves rsp with whatever fields were filled before it, and marks
+				// it as failed.
 				ULogger.e(ex);
+				rsp.error_code = -1;
+				rsp.err_msg = String.format(KConst.LOCALE,"数据解析错误：%s",ex.getMessage());
 			}
 			finally{
 				try{ins.close();}catch(Exception e){}
@@ -184,6 +186,10 @@ public class GytvBreakRspParser {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(breakRsp.error_code == ERR_NOERROR){
+					breakRsp.error_code = -1;
+					breakRsp.err_msg = String.format(KConst.LOCALE,"数据解析错误：%s",e.getMessage());
+				}
 			}
 			break;
 		case 15://新闻列表
@@ -235,6 +241,10 @@ public class GytvBreakRspParser {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(breakRsp.error_code == ERR_NOERROR){
+					breakRsp.error_code = -1;
+					breakRsp.err_msg = String.format(KConst.LOCALE,"数据解析错误：%s",e.getMessage());
+				}
 			}
 			break;
 		case 16:
@@ -280,6 +290,10 @@ public class GytvBreakRspParser {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(breakRsp.error_code == ERR_NOERROR){
+					breakRsp.error_code = -1;
+					breakRsp.err_msg = String.format(KConst.LOCALE,"数据解析错误：%s",e.getMessage());
+				}
 			}
 			break;
 			
@@ -319,6 +333,10 @@ public class GytvBreakRspParser {
 				break;
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(breakRsp.error_code == ERR_NOERROR){
+					breakRsp.error_code = -1;
+					breakRsp.err_msg = String.format(KConst.LOCALE,"数据解析错误：%s",e.getMessage());
+				}
 			}
 			break;
 			
