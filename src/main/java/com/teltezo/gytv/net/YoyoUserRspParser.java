@@ -66,6 +66,8 @@ public class YoyoUserRspParser {
 				}
 			} catch (Exception ex) {
 				ULogger.e(ex);
+				rsp.error_code = -1;
+				rsp.err_msg = String.format(KConst.LOCALE, "数据解析错误：%s", ex.getMessage());
 			} finally {
 				try {
 					ins.close();
