@@ -52,9 +52,10 @@ public class ExPlayService extends Service {
 		if(getAudioPlayer().mVideoView.isPlaying()){
 			getAudioPlayer().mVideoView.pause();
 		}
-		// Releases the shared static player but leaves the static field set, so a later
-		// getAudioPlayer returns that same released holder.
+		// Releases the shared static player and clears the static field, so a later
+		// getAudioPlayer builds a new holder.
 		getAudioPlayer().release();
+		mMPHolder = null;
 	}
 	/**
 	 * 播放指定路径
