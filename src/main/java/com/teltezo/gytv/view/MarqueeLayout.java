@@ -84,8 +84,8 @@ public class MarqueeLayout extends LinearLayout {
     }
 
     /**
-     * Builds the scroll set only once; update clears nothing, so after the first build a new child
-     * list is not picked up.
+     * Builds the scroll set if none exists; update clears the old set first, so a new child list
+     * is picked up.
      */
     public void initView() {
         if (mAnimatorSet == null) {
@@ -129,6 +129,7 @@ public class MarqueeLayout extends LinearLayout {
 
     public void update() {
         end();
+        mAnimatorSet = null;
         prepareView();
         initView();
     }
