@@ -264,6 +264,12 @@ public class MiniPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
                ExTools.showToast(context, "没有下一曲了");
            }
        }else {
+           if(playMenu == null){
+               if(isClick){
+                   ExTools.showToast(context, "请选择播放节目");
+               }
+               return;
+           }
            // Looks up the item after the current one on the same channel; playMenu must not be
            // null here.
            ExPlayMenu nextMenu =  exPlayMenuDao.getExPlayMenusByNext(playMenu.getPlayDate(), playMenu.getChnid());
@@ -280,7 +286,7 @@ public class MiniPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
            // playback counts as live again.
            ExPlayMenu liveExPlayMenu = exPlayMenuDao.getCurrentExPlayMenu(ExTools.getExDate(new Date(),0).getDate(), nextMenu.getChnid());
 
-           if(liveExPlayMenu.getPlayDate().getTime() == nextMenu.getPlayDate().getTime()){
+           if(liveExPlayMenu != null && liveExPlayMenu.getPlayDate().getTime() == nextMenu.getPlayDate().getTime()){
                ExAPPlication.boolRadioLive = true;
            }else {
                ExAPPlication.boolRadioLive = false;
