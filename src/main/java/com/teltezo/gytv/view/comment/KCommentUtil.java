@@ -233,14 +233,7 @@ public class KCommentUtil implements View.OnClickListener, ExAbPullToRefreshView
                     JSONObject jsonObject = new JSONObject(ret);
                     String err_code = jsonObject.getString("err_code");
                     if ("0".equals(err_code)) {
-                        // True only for a header refresh, so page 1 replaces the old list instead
-                        // of being appended to it.
-                        if (isdeleteALL) {
-                            /**
-                             * 首先清空数据 ******
-                             */
-                            comments.removeAll(comments);
-                        }
+                        final List<ExComment> items = new ArrayList<ExComment>();
                         commentPara.setCount_total(jsonObject.getInt("count_total"));
                         String comment = jsonObject.getString("comment");
                         JSONArray jsonArray = new JSONArray(comment);
@@ -257,8 +250,21 @@ public class KCommentUtil implements View.OnClickListener, ExAbPullToRefreshView
                             // Only a liked value of exactly 1 counts as liked. Any other integer
                             // means not liked.
                             exComment.setZan(object.getInt("liked") == 1 ? true : false);
-                            comments.add(exComment);
+                            items.add(exComment);
                         }
+                        handler.post(new Runnable() {
+                            public void run() {
+                                // True only for a header refresh, so page 1 replaces the old list instead
+                                // of being appended to it.
+                                if (isdeleteALL) {
+                                    /**
+                                     * 首先清空数据 ******
+                                     */
+                                    comments.removeAll(comments);
+                                }
+                                comments.addAll(items);
+                            }
+                        });
 
                         Message msg = new Message();
                         msg.what = 93404;
