@@ -98,9 +98,13 @@ public class commentUtil implements View.OnClickListener, ExAbPullToRefreshView.
                     ExTools.showToast(context, "评论成功,需要审核");
                     adapter.notifyDataSetChanged();
                     break;
-                // The task has already filled comments off the main thread. notifyDataSetChanged
-                // runs only here, on the handler thread.
+                // The task hands over the parsed rows, and comments is changed and redrawn only
+                // here, on the handler thread.
                 case 93404:
+                    if (msg.arg1 == 1) {
+                        comments.removeAll(comments);
+                    }
+                    comments.addAll((List<ExComment>) msg.obj);
                     adapter.notifyDataSetChanged();
                     commentNumberTV.setText(String.valueOf(commentPara.getCount_total()));
                     break;
@@ -207,9 +211,7 @@ public class commentUtil implements View.OnClickListener, ExAbPullToRefreshView.
                     JSONObject jsonObject = new JSONObject(ret);
                     String err_code = jsonObject.getString("err_code");
                     if ("0".equals(err_code)) {
-                        if (isdeleteALL) {
-                            comments.removeAll(comments);
-                        }
+                        List<ExComment> loaded = new ArrayList<>();
                         // count_total is stored on commentPara, and the handler shows it on the
                         // main thread.
                         commentPara.setCount_total(jsonObject.getInt("count_total"));
@@ -227,10 +229,12 @@ public class commentUtil implements View.OnClickListener, ExAbPullToRefreshView.
                             exComment.setCommentCount(object.getString("comment_count"));
                             // liked is read as an int. Only 1 counts as liked.
                             exComment.setZan(object.getInt("liked") == 1);
-                            comments.add(exComment);
+                            loaded.add(exComment);
                         }
                         Message msg = new Message();
                         msg.what = 93404;
+                        msg.obj = loaded;
+                        msg.arg1 = isdeleteALL ? 1 : 0;
                         handler.sendMessage(msg);
                     } else {
                         String err_msg = jsonObject.getString("err_msg");
@@ -478,6 +482,7 @@ public class commentUtil implements View.OnClickListener, ExAbPullToRefreshView.
     public void onHeaderRefresh(ExAbPullToRefreshView view) {
         // Resets to the first page. The old rows are replaced only once the response succeeds.
         commentPara.setPage_index(1);
+        commentTemp = 0;
         queryCommentList(commentPara, true);
     }
 
