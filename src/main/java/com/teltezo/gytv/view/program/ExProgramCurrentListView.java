@@ -75,6 +75,7 @@ public class ExProgramCurrentListView extends ExBaseProgram {
 	
 	/*当天数据更新定时器*/
 	private Timer liveTimer;
+	private boolean timerPaused;
 
 
 	public ExProgramCurrentListView(Context context, final ExChannel channel, ExDate date,
@@ -88,6 +89,25 @@ public class ExProgramCurrentListView extends ExBaseProgram {
 				.inflate(R.layout.ex_layout_program_list, null);
 		init(view);
 		action();
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if (timerPaused) {
+					timerPaused = false;
+					getDateTimer();
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				if (null != liveTimer) {
+					liveTimer.cancel();
+					liveTimer = null;
+					timerPaused = true;
+				}
+			}
+		});
 	}
 
 	public View getView() {
