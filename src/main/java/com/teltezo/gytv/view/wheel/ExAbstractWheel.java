@@ -390,7 +390,7 @@ public class ExAbstractWheel extends View {
             if (delta != 0) {
                 doScroll(delta);
             }
-            if (!mIsCyclic && (mCurrentItemIdx == 0 && mScrollingOffset > 0
+            if (!mJustifying && !mIsCyclic && (mCurrentItemIdx == 0 && mScrollingOffset > 0
                     || mCurrentItemIdx == mViewAdapter.getItemsCount() - 1 && mScrollingOffset < 0)) {
                 mScroller.forceFinished(true);
             }
