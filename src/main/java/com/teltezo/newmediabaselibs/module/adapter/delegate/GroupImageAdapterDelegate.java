@@ -80,8 +80,8 @@ public class GroupImageAdapterDelegate extends KBaseAdapterDelegate<BaseMediaIte
 
             // getImage must not return null, because size() is called on it directly.
             List<Image> images = item.getImage();
-            // Each slot loads only if the list is long enough. With 2 images, image3 is not
-            // touched and may keep a thumbnail from a previously recycled item.
+            // Each slot loads only if the list is long enough. With 2 images, image3 is
+            // cleared so it shows nothing.
             if ( images.size()>=3){
                 // Group thumbnails are squares of 200x200 dp, compressed at 800, unlike the
                 // 200x100 single thumbnails.
@@ -89,18 +89,27 @@ public class GroupImageAdapterDelegate extends KBaseAdapterDelegate<BaseMediaIte
                         .transform(new KCompressTransformation(800))
                         .resize(KCommon.dp200ToPx,KCommon.dp200ToPx)
                         .into(image3);
+            } else {
+                KPicassoUtils.get().getPicasso().cancelRequest(image3);
+                image3.setImageDrawable(null);
             }
             if (images.size()>=2){
                 KPicassoUtils.get().placeImage(item.getImage().get(1).getThumbnail())
                         .transform(new KCompressTransformation(800))
                         .resize(KCommon.dp200ToPx,KCommon.dp200ToPx)
                         .into(image2);
+            } else {
+                KPicassoUtils.get().getPicasso().cancelRequest(image2);
+                image2.setImageDrawable(null);
             }
             if (images.size()>=1){
                 KPicassoUtils.get().placeImage(item.getImage().get(0).getThumbnail())
                         .transform(new KCompressTransformation(800))
                         .resize(KCommon.dp200ToPx,KCommon.dp200ToPx)
                         .into(image1);
+            } else {
+                KPicassoUtils.get().getPicasso().cancelRequest(image1);
+                image1.setImageDrawable(null);
             }
         }
     }
