@@ -109,6 +109,7 @@ public class AdViewHelper implements MediaPlayer.OnInfoListener {
 	 * on the handler's thread.
 	 */
 	private void startTimer() {
+		stopTimer();
         if(mTimer==null){
             mTimer = new Timer();
         }
