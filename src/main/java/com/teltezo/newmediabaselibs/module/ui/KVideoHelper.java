@@ -302,8 +302,8 @@ public class KVideoHelper implements MediaPlayer.OnInfoListener {
     }
 
     public void release() {
-        // Stops only while playing; a paused player is left as is.
-        if (mBaseVideoView != null && mBaseVideoView.isPlaying()) {
+        // Stops playback whether playing or paused.
+        if (mBaseVideoView != null) {
             mBaseVideoView.stopPlayback();
         }
     }
