@@ -98,9 +98,9 @@ public class MediaInfoTabStripModuleFragment extends KLazyFragment {
                     column.setTpl_key("tpl_content_only");
                     kTab.setTabs(column.getName(),column);
                 }
-                // The adapter uses the activity's fragment manager, not the child fragment
-                // manager.
-                mTabPagerAdapter = new KTabPagerAdapter(getActivity().getSupportFragmentManager(),
+                // The adapter uses the child fragment manager, so its pages belong to this
+                // fragment.
+                mTabPagerAdapter = new KTabPagerAdapter(getChildFragmentManager(),
                         getActivity(),
                         kTab.getTabs(),
                         new KTabPagerHelper.TabPagerOperation() {
