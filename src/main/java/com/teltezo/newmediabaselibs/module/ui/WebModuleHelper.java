@@ -60,7 +60,7 @@ public class WebModuleHelper {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(isSameHost(view.getUrl(), url) ? loadUrl(url) : url);
-            return false;
+            return true;
         }
 
         private boolean isSameHost(String current, String target) {
