@@ -62,9 +62,8 @@ public class ResponseUtils extends KResponseUtils {
             parameters.setPage_size(jsonObject.getInt("page_size"));
             parameters.setCount_total(jsonObject.getInt("count_total"));
             parameters.setPage_total(jsonObject.getInt("page_total"));
-            // Both page_total and total_count write the same setter, so total_count, when present,
-            // is the value that remains.
-            parameters.setPage_total(jsonObject.getInt("total_count"));
+            // total_count, when present, goes to its own field.
+            parameters.setTotal_count(jsonObject.getInt("total_count"));
         } catch (JSONException e) {
         }
     }
