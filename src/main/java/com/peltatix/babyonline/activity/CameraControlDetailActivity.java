@@ -168,7 +168,10 @@ public class CameraControlDetailActivity extends BaseActivity {
                         .actionListener(new ActionClickListener() {
                             @Override
                             public void onActionClicked(Snackbar snackbar) {
-                                if (requestHandle != null) requestHandle.cancel(true);
+                                if (requestHandle != null && !requestHandle.isFinished()) {
+                                    requestHandle.cancel(true);
+                                    pageIndex--;
+                                }
                             }
                         })
                         .actionColor(getResources().getColor(R.color.primary));

@@ -210,10 +210,11 @@ public class EducationActivity extends BaseActivity{
 						.actionListener(new ActionClickListener() {
 							@Override
 							public void onActionClicked(Snackbar snackbar) {
-								if(requestHandle!=null) {
+								if(requestHandle!=null && !requestHandle.isFinished()) {
 									// Cancelling the request means updatePage never runs, so the
 									// snackbar stays open until the next response dismisses it.
 									requestHandle.cancel(true);
+									pageIndex--;
 								}
 							}
 						}).actionColor(getResources().getColor(R.color.primary));

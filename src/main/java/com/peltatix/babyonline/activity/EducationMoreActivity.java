@@ -166,8 +166,9 @@ public class EducationMoreActivity extends BaseActivity {
                         .actionListener(new ActionClickListener() {
                             @Override
                             public void onActionClicked(Snackbar snackbar) {
-                                if (requestHandle != null) {
+                                if (requestHandle != null && !requestHandle.isFinished()) {
                                     requestHandle.cancel(true);
+                                    pageIndex--;
                                 }
                             }
                         }).actionColor(getResources().getColor(R.color.primary));

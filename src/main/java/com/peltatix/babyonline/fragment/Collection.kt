@@ -120,7 +120,7 @@ open class Collection(var type: Int) : BaseFragment() {
             // non-null by the time the list can scroll.
             if (pageIndex < pageCount && firstVisibleItem + visibleItemCount >= totalItemCount && requestHandle!!.isFinished) {
                 // pageIndex is advanced before refresh() so the request asks for the next page. If
-                // the user cancels, the index stays advanced and that page is not requested again.
+                // the user cancels, the index steps back so that page is requested again.
                 pageIndex++
                 val loadingSnackBar = Snackbar
                         .with(mContext)
@@ -130,7 +130,10 @@ open class Collection(var type: Int) : BaseFragment() {
                         .color(0xFF434142.toInt())
                         .actionListener(object : ActionClickListener {
                             override fun onActionClicked(snackbar: Snackbar) {
-                                requestHandle?.cancel(true)
+                                if (requestHandle?.isFinished == false) {
+                                    requestHandle?.cancel(true)
+                                    pageIndex--
+                                }
                             }
 
                         }).actionColor(resources.getColor(R.color.primary))

@@ -178,8 +178,9 @@ public class WonderfulMomentPanel extends BaseFragment {
                         .actionListener(new ActionClickListener() {
                             @Override
                             public void onActionClicked(Snackbar snackbar) {
-                                if (requestHandle != null) {
+                                if (requestHandle != null && !requestHandle.isFinished()) {
                                     requestHandle.cancel(true);
+                                    pageIndex--;
                                 }
                             }
                         })
