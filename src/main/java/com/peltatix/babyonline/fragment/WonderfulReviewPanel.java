@@ -66,12 +66,20 @@ public class WonderfulReviewPanel extends BaseFragment {
         WonderfulReviewPanel wonderfulReviewPanel = new WonderfulReviewPanel();
         wonderfulReviewPanel.type = type;
         wonderfulReviewPanel.act_id = act_id;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("act_id", act_id);
+        wonderfulReviewPanel.setArguments(args);
         return wonderfulReviewPanel;
     }
 
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            type = getArguments().getInt("type", type);
+            act_id = getArguments().getString("act_id", act_id);
+        }
         // Inflated with a null parent, so layout params from the root of base_listview are
         // dropped.
         rootView = inflater.inflate(R.layout.base_listview, null);
