@@ -243,6 +243,7 @@ public class KMPViewHolder implements View.OnClickListener, MediaPlayer.OnInfoLi
                 double xx = (double) seekBar.getProgress() / 1000;
                 double yy = xx * mVideoView.getDuration();
                 mVideoView.seekTo(Math.round(yy));
+                showMPBar(HIDE_TIMEOUT);
                 int progress = Integer.parseInt(String.valueOf(mVideoView.getCurrentPosition()));
                 mProgressStr = progress;
                 Log.d("ooo" + yy, "ooo" + yy);
@@ -251,7 +252,8 @@ public class KMPViewHolder implements View.OnClickListener, MediaPlayer.OnInfoLi
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {     // 开始滚动
-
+                mHandler.removeMessages(SHOW_PROGRESS);
+                mHandler.removeMessages(FADE_OUT);
                 onProgressChanged(seekBar, seekBar.getProgress(), true);
             }
 
