@@ -306,18 +306,20 @@ public class DiscloseListFragment extends LazyFragment {
                     // The button's state is read at the moment of the click and sent as the like
                     // or unlike request.
                     final boolean isLike = ding.isSelected();
-                    ExWebUtil.getInstance().like(getContext(), data.id, "breaknews", isLike,
+                    final BreakItem item = data;
+                    ExWebUtil.getInstance().like(getContext(), item.id, "breaknews", isLike,
                             new KCallback.EmptyKCallback<String>() {
                                 @Override
                                 public void onSuccess(String s) {
-                                    int zan = data.like_count;
-                                    data.liked = isLike ? 1 : 0;
+                                    int zan = item.like_count;
+                                    item.liked = isLike ? 1 : 0;
                                     if (isLike) {
-                                        like_count.setText(String.valueOf(++zan));
-                                        data.like_count = zan;
+                                        item.like_count = ++zan;
                                     } else if (zan > 0) {
-                                        like_count.setText(String.valueOf(--zan));
-                                        data.like_count = zan;
+                                        item.like_count = --zan;
+                                    }
+                                    if (data == item) {
+                                        like_count.setText(String.valueOf(item.like_count));
                                     }
                                     KUIUtils.showToast(getContext(), isLike ? "点赞成功" : "取消成功");
                                 }
