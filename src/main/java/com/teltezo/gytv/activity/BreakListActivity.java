@@ -387,7 +387,7 @@ public class BreakListActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		protected void onCancelled() {
-			mLoadTask.set(null);
+			mLoadTask.compareAndSet(this, null);
 			mBreakListHolder.finishLoad();
 			super.onCancelled();
 		}

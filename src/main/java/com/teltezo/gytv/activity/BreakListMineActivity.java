@@ -338,7 +338,7 @@ public class BreakListMineActivity extends BaseActivity implements  View.OnClick
 		@Override
 		protected void onCancelled() {
 			GytvUtil.stopProgressDialog();
-			mLoadTask.set(null);
+			mLoadTask.compareAndSet(this, null);
 			mBreakListHolder.finishLoad();
 			super.onCancelled();
 		}
