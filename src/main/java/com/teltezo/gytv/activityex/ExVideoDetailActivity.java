@@ -219,7 +219,7 @@ public class ExVideoDetailActivity extends ExBaseActivity implements
 					if (exPlayMenuLive != null) {
 						ExPlayMenu menu = (ExPlayMenu) intent.getExtras()
 								.getSerializable("date");
-						if (!exPlayMenuLive.getTime().equals(menu.getTime())) {// 与上一条直播节目不同
+						if (menu != null && !exPlayMenuLive.getTime().equals(menu.getTime())) {// 与上一条直播节目不同
 							exPlayMenuLive = menu;
 							ExAPPlication.exPlayMenu = menu;
 							exProgramUtil.notifyDataSetChanged();
