@@ -117,7 +117,7 @@ public class WebViewActivity extends KBaseActivity {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					view.loadUrl(url);
 
-					return false;
+					return true;
 				}
 
 				@Override
