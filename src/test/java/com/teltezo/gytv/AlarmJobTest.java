@@ -50,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Issue 16: an alarm set from the user screen is stored and scheduled, rings with a notification,
  * and tapping the notification opens the radio on its channel and leaves the repeating alarm for its
  * next day; a programme reserved in the radio's guide is told to the server, reminds the same way
- * (its one-off reminder then gone) and is listed (and deleted) under my reservations.
+ * (its one-off reminder then gone) and is listed (and deleted) under my reservations. In the alarm
+ * list the alarm opens for editing, is switched off and on for its own time, and is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobTest {
@@ -209,6 +210,30 @@ public class AlarmJobTest {
         AppDriver.run(100);
         assertEquals(0, rows.getAdapter().getCount());
         assertEquals(0, new ExAppointMentDao(app).getExPrograms().size());
+
+        // the alarm list: a tapped alarm opens for editing with its days
+        Activity alarms = Robolectric.buildActivity(ExAlarmListActivity.class).setup().get();
+        ListView alarmRows = (ListView) alarms.findViewById(R.id.mListView);
+        layout(alarmRows);
+        alarmRows.performItemClick(alarmRows.getChildAt(0), 0, 0);
+        Activity edit = AppDriver.next(5000);
+        assertEquals("每天", ((TextView) edit.findViewById(R.id.tv_circle)).getText().toString());
+        edit.finish();
+
+        // switched off and on, it is set for its own time again
+        alarmRows.getChildAt(0).findViewById(R.id.btn).performClick();
+        alarmRows.getChildAt(0).findViewById(R.id.btn).performClick();
+        at.setTimeInMillis(shadowOf(am).peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+
+        // ticked, then all selected, it is deleted
+        alarms.findViewById(R.id.rightTV).performClick();
+        layout(alarmRows);
+        alarmRows.getChildAt(0).findViewById(R.id.checkBox).performClick();
+        alarms.findViewById(R.id.btnSelectAll).performClick();
+        alarms.findViewById(R.id.btnDel).performClick();
+        assertEquals(0, ExAlarmDao.getInstance(app).getList(0).size());
     }
 
     private static Activity picker(Activity from) {
