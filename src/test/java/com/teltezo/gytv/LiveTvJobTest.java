@@ -2,10 +2,12 @@ package com.teltezo.gytv;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teltezo.gytv.activityex.ExVideoDetailActivity;
 import com.teltezo.gytv.bean.ExPlayMenu;
@@ -29,7 +31,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** 广视 → 直播 → a TV channel plays after its pre-roll ad, with its guide; a past programme replays. */
+/**
+ * 广视 → 直播 → a TV channel plays after its pre-roll ad, with its guide (an ad that stalls to buffer
+ * goes on counting down); a past programme replays.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvJobTest {
 
@@ -72,6 +77,12 @@ public class LiveTvJobTest {
         player.sendBroadcast(new Intent("tvProgramLiveChange").putExtra("date", (ExPlayMenu) today.getItemAtPosition(0)).putExtra("onClick", true));
         AppDriver.run(3000);
         assertEquals(ad, playing(players));
+        // the ad stalls to buffer and goes on, its count-down still running
+        ShadowMediaPlayer adPlayer = players.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.STARTED).findFirst().get();
+        adPlayer.invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        adPlayer.invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        AppDriver.run(1500);
+        assertTrue(((TextView) player.findViewById(R.id.teltezo_mm_ad_video_seek_text)).getText().toString().endsWith("/15秒"));
         AppDriver.run(15000);
         assertEquals(live, playing(players));
 
