@@ -57,6 +57,7 @@ import stubs.server.Servers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,6 +220,10 @@ public class BabyOnlineJobTest {
 
         // Education: more resources, one opened in the web view.
         Activity education = panel(home, R.id.panel6, EducationActivity.class);
+        // a tap on the list's header, off its own controls, opens nothing
+        ListView educationList = (ListView) education.findViewById(R.id.list);
+        educationList.performItemClick(educationList.getAdapter().getView(0, null, educationList), 0, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         education.findViewById(R.id.to_more).performClick();
         Activity more = AppDriver.next(3000);
         assertTrue(more instanceof EducationMoreActivity);
