@@ -29,8 +29,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The download button in the radio player fetches yesterday's programme from the server; it shows
- * as finished in 已下载 and plays from the file.
+ * The download button in the radio player fetches yesterday's programme from the server, once
+ * however often it is tapped; it shows as finished in 已下载 and plays from the file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobTest {
@@ -49,8 +49,11 @@ public class DownloadJobTest {
         ExRadioMainActvity radio = RadioJobTest.openYesterdaysProgramme(live, players).get();
         AppDriver.run(1500);
 
+        // tapped twice while it starts: one download
+        radio.findViewById(R.id.imbtnDownLoad).performClick();
         radio.findViewById(R.id.imbtnDownLoad).performClick();
         AppDriver.run(6000);
+        assertEquals(1, new ExDownDao(radio).getExDownModels().size());
         String yesterday = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 86400000L));
         String url = "http://gytv.example/media/review/3/" + yesterday + "/302.mp3";
         ExDownModel model = new ExDownDao(radio).getExDownModelsByDownUrl(url);
