@@ -176,9 +176,9 @@ public class BreakListActivity extends BaseActivity implements View.OnClickListe
 			for (int i = 0; i < mNavBtns.size(); i++) {
 				if (v == mNavBtns.get(i)) {
 					position = i;
-					((View) mNavBtns.get(i)).setSelected(true);
+					mNavBtns.get(i).setSelected(true);
 				} else {
-					((View) mNavBtns.get(i)).setSelected(false);
+					mNavBtns.get(i).setSelected(false);
 				}
 			}
 			// Uses the tapped index in topics, so mNavBtns and topics must be built in the same
@@ -427,11 +427,11 @@ public class BreakListActivity extends BaseActivity implements View.OnClickListe
 							&& mPageIndex < rsp.page_total;
 					mBreakListHolder.setEnableScrollLoad(com);
 					if (mNavBtns != null && position != -1) {
-						((View) mNavBtns.get(position)).setSelected(true);
+						mNavBtns.get(position).setSelected(true);
 					}
 					// With no topic tapped yet, the first button is marked as selected.
 					if (position == -1 && mNavBtns.size() > 0) {
-						((View) mNavBtns.get(0)).setSelected(true);
+						mNavBtns.get(0).setSelected(true);
 					}
 				} else {
 					ResponseUtils.onError(getActivity(), TAG,

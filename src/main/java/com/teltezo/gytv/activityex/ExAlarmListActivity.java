@@ -19,7 +19,6 @@ import com.teltezo.gytv.bean.ExAlarm;
 import com.teltezo.gytv.db.ExAlarmDao;
 import com.teltezo.gytv.util.ExTools;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,7 +93,7 @@ public class ExAlarmListActivity extends ExBaseActivity {
 				Bundle b = new Bundle();
 				// The tapped alarm is sent under the key "editor" with request code 0, so the add
 				// screen starts without returning a result; onResume reloads the list instead.
-				b.putSerializable("editor", (Serializable) list.get(position));
+				b.putSerializable("editor", list.get(position));
 				openActivity(ExAlarmAddActivity.class, b, 0);
 			}
 		});

@@ -19,7 +19,6 @@ import com.teltezo.gytv.net.ExWebUtil;
 import com.teltezo.gytv.util.ExMyException;
 import com.teltezo.gytv.util.ExTools;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +101,7 @@ public class ExChannelActivity extends ExBaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Bundle b = new Bundle();
-				b.putSerializable("channel", (Serializable) list.get(position));
+				b.putSerializable("channel", list.get(position));
 				// The channel is opened only for "radio" or "tv". Any other type does nothing on
 				// tap.
 				if("radio".equals(type)){

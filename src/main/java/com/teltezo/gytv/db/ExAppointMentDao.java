@@ -38,7 +38,7 @@ public class ExAppointMentDao {
 		db.execSQL(sql, new Object[] { exProgram.getBusi_type(),exProgram.getBusi_id(),exProgram.getChnid(),
 				exProgram.getChnName(),exProgram.getPgmid(), exProgram.getName(), exProgram.getPlayDate().getTime(),
 				exProgram.getPlaytime(),exProgram.getPlaymode(),
-				exProgram.getDj(),exProgram.getComment(),(long)exProgram.getAlarm_id()});
+				exProgram.getDj(),exProgram.getComment(),exProgram.getAlarm_id()});
 		db.close();
 	}
 	/**

@@ -52,7 +52,7 @@ public class GytvNotify {
 	public void notify(Intent intent) {
 		if (!mCanceled) {
 			// A missing id falls back to MISC.
-			int id = (int) intent.getIntExtra(GytvCenter.Param.NOTIFY_ID, GytvCenter.NotifyID.MISC);
+			int id = intent.getIntExtra(GytvCenter.Param.NOTIFY_ID, GytvCenter.NotifyID.MISC);
 			String title = intent.getStringExtra(GytvCenter.Param.NOTIFY_TITLE);
 			String msg = intent.getStringExtra(GytvCenter.Param.NOTIFY_MSG);
 			Bundle extra = intent.getBundleExtra(GytvCenter.Param.NOTIFY_EXTRA);

@@ -365,7 +365,7 @@ public class GytvPortal {
         col.attr.putString("ad_type", KUtil.tweakString(type));
         req.data.children.add(col);
 
-        PortalMediaListRsp prsp = (PortalMediaListRsp)media_request(req, null, -1);
+        PortalMediaListRsp prsp = media_request(req, null, -1);
         String path = KConst.CACHE_DIR + "ad/";
         File dir = new File(path);
         String filename, localfile;

@@ -158,8 +158,8 @@ public class MainNewsFragment extends LazyFragment {
             boolean left = false;//true 表示标签有变化
             if(mTabPagerAdapter.getList().size() == tab.getTabs().size()){
                 for(int i=0;i<tab.getTabs().size();i++){
-                    KTab left_tab = (KTab)mTabPagerAdapter.getList().get(i);
-                    KTab right_tab = (KTab)tab.getTabs().get(i);
+                    KTab left_tab = mTabPagerAdapter.getList().get(i);
+                    KTab right_tab = tab.getTabs().get(i);
                     if(!left_tab.getName().equals(right_tab.getName())){
                         left = true;
                     }
