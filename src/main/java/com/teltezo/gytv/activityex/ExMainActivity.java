@@ -39,7 +39,6 @@ import com.teltezo.baselibs.utils.KCallback;
 import com.teltezo.baselibs.utils.KDensityUtils;
 import com.teltezo.baselibs.utils.KUIUtils;
 import com.teltezo.baselibs.utils.KUtils;
-import com.teltezo.comm.util.KConst;
 import com.teltezo.comm.util.KNetUtil;
 import com.teltezo.comm.util.KRecycleBin;
 import com.teltezo.gytv.ExAPPlication;
@@ -222,7 +221,6 @@ public class ExMainActivity extends ExBaseActivity implements
         }
         if (mMediaItems.size() > 1) {
             pos %= mMediaItems.size();
-            String text = String.format(KConst.LOCALE, "%d/%d", pos + 1, mMediaItems.size());
             for (int i = 0; i < mIndicators.size(); i++) {
                 if (pos >= mMediaItems.size()) {
                     pos %= mMediaItems.size();
@@ -230,7 +228,6 @@ public class ExMainActivity extends ExBaseActivity implements
                 mIndicators.get(i).setSelected(i == pos);
             }
             pos %= mMediaItems.size();
-            int count = pos % mMediaItems.size();
         }
     }
 

@@ -353,8 +353,7 @@ public class ExURLJump {
      */
     public Fragment columnModelTypeFragment(Context context, Column column) throws KSystemException {
         // Delegates to OperationCenter; context and column are passed unchanged.
-        Fragment fragment = OperationCenter.get().moduleTypeFragment(context, column);
-        return fragment;
+        return OperationCenter.get().moduleTypeFragment(context, column);
     }
 
 

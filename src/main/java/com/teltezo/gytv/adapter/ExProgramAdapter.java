@@ -141,10 +141,8 @@ public class ExProgramAdapter extends ExTotalBaseAdapter<ExProgram> {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(dNow);
 		calendar.add(Calendar.DATE, 1);
-		Date thisDate = new Date();
 		calendar.set(Calendar.HOUR_OF_DAY, 4);
-		long timeSign = calendar.getTime().getTime();
-		return timeSign;
+		return calendar.getTime().getTime();
 	}
 	/**
 	 * Turns a null date into 0, which the callers read as "no time".

@@ -181,10 +181,8 @@ public class ExTodayAdapter extends ExTotalBaseAdapter<ExPlayMenu> {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(dNow);
 		calendar.add(Calendar.DATE, 1);
-		Date thisDate = new Date();
 		calendar.set(Calendar.HOUR_OF_DAY, 4);
-		long timeSign = calendar.getTime().getTime();
-		return timeSign;
+		return calendar.getTime().getTime();
 	}
 	public long parseDateTime(Date time){
 		long timeDate = 0;

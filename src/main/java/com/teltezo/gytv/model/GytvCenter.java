@@ -158,7 +158,6 @@ public class GytvCenter {
 
 	// static methods ===================================================================
 	public static void initialize(Context ctx, Handler handler, Runnable callback) {
-		long beg = System.currentTimeMillis();
 
 		ctx = ctx.getApplicationContext();
 
@@ -169,7 +168,6 @@ public class GytvCenter {
 
 		GytvPortal.ping(ctx);
 
-		long used = System.currentTimeMillis() - beg;
 		handler.removeCallbacks(callback);
 		handler.post(callback);
 	}

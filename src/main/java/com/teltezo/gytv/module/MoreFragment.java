@@ -38,8 +38,7 @@ public class MoreFragment extends LazyFragment {
     MoreAdapter mMoreAdapter;
 
     public static Fragment newInstance() {
-        MoreFragment fragment = newInstance(new MoreFragment(), null);
-        return fragment;
+        return newInstance(new MoreFragment(), null);
     }
 
 

@@ -55,8 +55,7 @@ public class ColumnTabModuleDelegate {
     }
 
     public Column getExtraColumn(Intent intent) throws KSystemException{
-        Column column = getExtraColumn(intent.getExtras());
-        return column;
+        return getExtraColumn(intent.getExtras());
     }
 
     public Column getExtraColumn(Bundle bundle) throws KSystemException{
@@ -71,8 +70,7 @@ public class ColumnTabModuleDelegate {
     }
 
     public String getExtraTitle(Intent intent) {
-        String stringExtra = intent.getStringExtra("title");
-        return stringExtra;
+        return intent.getStringExtra("title");
     }
 
     public void onCreate(Bundle savedInstanceState,View contentView) {
