@@ -62,7 +62,7 @@ public class KAudioViewHolder implements View.OnClickListener, MediaPlayer.OnInf
 			default:
 				// Any touch other than a second finger going down or up shows the control bar for
 				// three seconds.
-				showMPBar(3000);
+				showMPBar(HIDE_TIMEOUT);
 				break;
 			}
 			return true;

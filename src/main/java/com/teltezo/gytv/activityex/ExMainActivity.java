@@ -450,7 +450,7 @@ public class ExMainActivity extends ExBaseActivity implements
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1: {
+                case RESULT_BANNER: {
                     ArrayList<ExHomeItemBanner> result = (ArrayList<ExHomeItemBanner>) msg.obj;
                     if (result != null && !result.equals("")) {
                         uiSetBannerResult(result);
@@ -459,7 +459,7 @@ public class ExMainActivity extends ExBaseActivity implements
                     }
                     break;
                 }
-                case 2: {
+                case FAIL: {
                     try {
                         stopProgressDialog();
                         showShortToast("获取失败");
