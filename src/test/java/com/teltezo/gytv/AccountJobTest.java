@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 22: register with a phone code, log out, log in again, change the password and the profile. */
+/** Register with a phone code, log out, log in again, change the password and the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
 

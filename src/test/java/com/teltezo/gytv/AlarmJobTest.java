@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 16: an alarm set from the user screen is stored and scheduled, rings with a notification,
+ * An alarm set from the user screen is stored and scheduled, rings with a notification,
  * and tapping the notification opens the radio on its channel and leaves the repeating alarm for its
  * next day; a programme reserved in the radio's guide is told to the server, reminds the same way
  * (its one-off reminder then gone) and is listed (and deleted) under my reservations. In the alarm

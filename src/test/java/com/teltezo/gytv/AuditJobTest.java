@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 24: a staff user audits a pending document and the pending count goes down. */
+/** A staff user audits a pending document and the pending count goes down. */
 @RunWith(RobolectricTestRunner.class)
 public class AuditJobTest {
 

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Baby online (issue 26): a parent activates the phone, switches child, opens each panel of the
+ * Baby online: a parent activates the phone, switches child, opens each panel of the
  * home, comments on a camera, writes to a teacher and finds a collected moment in the collections.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 20: a logged-in user sends a tip with a photo and a place; it shows in the lists and its detail. */
+/** A logged-in user sends a tip with a photo and a place; it shows in the lists and its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class BreakNewsJobTest {
 

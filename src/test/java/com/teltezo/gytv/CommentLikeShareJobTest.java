@@ -35,8 +35,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 19: the comment panel asks for a login, refuses an empty comment, sends one that shows on
- * the next load; issue 32: a comment opens its reply screen, takes a reply and a like; an article is
+ * The comment panel asks for a login, refuses an empty comment, sends one that shows on
+ * the next load; a comment opens its reply screen, takes a reply and a like; an article is
  * liked once and shared, the share reported to the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 23: the home screen offers a newer version (and not the installed one) and downloads it;
+ * The home screen offers a newer version (and not the installed one) and downloads it;
  * settings check for updates, open About, clear the cache and send feedback (an empty message
  * refused, a login asked for first).
  */
