@@ -1299,11 +1299,11 @@ public class ExRadioMainActvity extends ExBaseActivity {
         myIntentFilter.addAction("radioProgramLiveChange");
         myIntentFilter.addAction("radioProgramCurrentHistory");
         // From API 33 on, a runtime receiver needs an export flag; these broadcasts are only sent
-        // within this app.
+        // within this app, so below it the app's signature permission keeps other apps out.
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(radioProgramItemClickBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(radioProgramItemClickBroadcastReceiver, myIntentFilter);
+            registerReceiver(radioProgramItemClickBroadcastReceiver, myIntentFilter, getPackageName() + ".permission.APP_BROADCAST", null);
         }
     }
 
