@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -83,6 +84,7 @@ public class ExVideoDetailActivity extends ExBaseActivity implements
 	private ExProgramUtil exProgramUtil;
 
 	private Timer liveTimer;
+	private Timer menuTimer;// 等待今天节目单的查询
 	private boolean isLive = false;
 	private View toplayout;
 	private Button downBtn;
@@ -309,6 +311,7 @@ public class ExVideoDetailActivity extends ExBaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		initData();
 	}
 
@@ -360,6 +363,7 @@ public class ExVideoDetailActivity extends ExBaseActivity implements
 				getStartAd(channel.getLive_hls());
 			}
 			final Timer timer = new Timer();
+			menuTimer = timer;
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -635,6 +639,9 @@ public class ExVideoDetailActivity extends ExBaseActivity implements
 		if (liveTimer != null) {
 			liveTimer.cancel();
 		}
+		if (menuTimer != null) {
+			menuTimer.cancel();
+		}
 		if (ExAPPlication.tvActivity != null) {
 			ExAPPlication.tvActivity = null;
 		}
@@ -659,7 +666,7 @@ public class ExVideoDetailActivity extends ExBaseActivity implements
 					setCollect(collectionPara);
 					//将本地的收藏删除
 					favoritesDao.deleteExPlayMenuById(busi_id,
-							busi_type, channel.getId());
+							busi_type, exPlayMenu.getChnid());
 				}
 			} else {
 				if (ExTools.isNotNull(exPlayMenu.getDownurl())) {
@@ -802,6 +809,11 @@ public class ExVideoDetailActivity extends ExBaseActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 联网失败也关闭进度框
+					Message msg = new Message();
+					msg.what = 2918;
+					msg.obj = "网络连接失败，请检查网络！";
+					handler.sendMessage(msg);
 				}
 			}
 		});
@@ -879,8 +891,12 @@ public class ExVideoDetailActivity extends ExBaseActivity implements
 		myIntentFilter.addAction("tvProgramDownModel");// 下载
 		myIntentFilter.addAction("tvProgramLiveChange");// 正在直播的回看
 		myIntentFilter.addAction("tvProgramCurrentHistory"); // 当前的回看
-		// 注册广播
-		registerReceiver(programItemClickBroadcastReceiver, myIntentFilter);
+		// 注册广播：只收本应用发出的
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(programItemClickBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(programItemClickBroadcastReceiver, myIntentFilter, getPackageName() + ".permission.APP_BROADCAST", null);
+		}
 	}
 
 	private void clickPlayMenuList(ExPlayMenu exPlayMenu) {
