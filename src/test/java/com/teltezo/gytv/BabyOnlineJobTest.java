@@ -193,10 +193,18 @@ public class BabyOnlineJobTest {
         video.finish();
         moments.finish();
 
-        // The food menu of the week.
-        Activity food = panel(home, R.id.panel4, FoodOrderActivity.class);
-        assertTrue(describe(food).contains("牛奶、鸡蛋"));
-        food.finish();
+        // The food menu of the week, kept when the phone is turned.
+        home.findViewById(R.id.panel4).performClick();
+        ActivityController<? extends Activity> food = AppDriver.nextScreen(3000);
+        assertEquals(FoodOrderActivity.class, food.get().getClass());
+        AppDriver.run(1500);
+        AppDriver.click(food.get(), "周一");
+        AppDriver.run(500);
+        assertTrue(describe(food.get()).contains("牛奶、鸡蛋"));
+        food.recreate();
+        AppDriver.run(1500);
+        assertTrue(describe(food.get()).contains("牛奶、鸡蛋"));
+        food.get().finish();
 
         // Home contact: a message to the teacher, and the teacher's card.
         Activity contact = panel(home, R.id.panel5, HomeContactActivity.class);
@@ -248,15 +256,21 @@ public class BabyOnlineJobTest {
         String family = describe(drawer(home, R.id.to_famliy_member));
         assertTrue(family, family.contains("王强") && family.contains("王外婆"));
 
-        // The drawer's collections list the collected moment.
+        // The drawer's collections list the collected moment, also when the phone is turned.
         home.findViewById(R.id.to_collection).performClick();
-        Activity collections = AppDriver.next(3000);
+        ActivityController<? extends Activity> collectionScreen = AppDriver.nextScreen(3000);
+        Activity collections = collectionScreen.get();
         assertTrue(collections instanceof CollectionActivity);
         AppDriver.run(1500);
         ((ViewGroup) collections.findViewById(R.id.tab_collection)).getChildAt(2).performClick();
         AppDriver.run(1500);
         String collected = describe(collections);
         assertTrue(collected.contains("小二班午餐时间。"));
+        assertTrue(!collected.contains("画雪人"));
+        collectionScreen.recreate();
+        AppDriver.run(1500);
+        collected = describe(collectionScreen.get());
+        assertTrue(collected, collected.contains("小二班午餐时间。"));
         assertTrue(!collected.contains("画雪人"));
     }
 

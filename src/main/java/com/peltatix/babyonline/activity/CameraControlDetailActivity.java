@@ -145,6 +145,9 @@ public class CameraControlDetailActivity extends BaseActivity {
 
                 }
                 break;
+                case 404:
+                    SnackbarManager.dismiss();
+                    break;
             }
         }
     };

@@ -172,6 +172,11 @@ public class EducationActivity extends BaseActivity{
 				case 10001:
 					updatePage(msg.obj.toString());
 					break;
+				case 404:
+					progressContainer.setVisibility(View.GONE);
+					mSwipeRefreshLayout.setRefreshing(false);
+					SnackbarManager.dismiss();
+					break;
 			}
 		}
 	};

@@ -144,7 +144,9 @@ public class EducationMoreActivity extends BaseActivity {
                     updatePage(msg.obj.toString());
                     break;
                 case 404:
+                    progressContainer.setVisibility(View.GONE);
                     mSwipeRefreshLayout.setRefreshing(false);
+                    SnackbarManager.dismiss();
                     break;
             }
         }

@@ -33,6 +33,13 @@ import java.util.ArrayList
 
 open class Collection(var type: Int) : BaseFragment() {
 
+    // 系统重建页面时用无参构造，type 从参数取回
+    constructor() : this(0)
+
+    init {
+        arguments = Bundle().apply { putInt("type", type) }
+    }
+
     var progressContainer: LinearLayout? = null
     var listContainer: FrameLayout? = null
     var list: ListView? = null
@@ -45,6 +52,7 @@ open class Collection(var type: Int) : BaseFragment() {
     var requestHandle: RequestHandle? = null
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        type = arguments?.getInt("type", type) ?: type
         rootView = inflater?.inflate(R.layout.base_listview, null)
         initView()
         return rootView
@@ -105,6 +113,12 @@ open class Collection(var type: Int) : BaseFragment() {
             when (msg.what) {
                 // 10001 matches the request code passed to Post in refresh().
                 10001 -> updatePage(msg.obj.toString())
+                // 请求失败：关闭加载进度、刷新和加载更多提示
+                404 -> {
+                    progressContainer?.visibility = View.GONE
+                    mSwipeRefresh?.isRefreshing = false
+                    SnackbarManager.dismiss()
+                }
             }
         }
     }

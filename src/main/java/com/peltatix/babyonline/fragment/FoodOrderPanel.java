@@ -36,12 +36,20 @@ public class FoodOrderPanel extends BaseFragment {
     private RelativeLayout dinner_panel;
     FoodOrder foodOrder;
 
+    public FoodOrderPanel() {
+    }
+
     public FoodOrderPanel(String jsonObject) {
         foodOrder = JSON.parseObject(jsonObject, FoodOrder.class);
+        // 系统重建页面时从参数取回食谱
+        Bundle args = new Bundle();
+        args.putString("food", jsonObject);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (foodOrder == null) foodOrder = JSON.parseObject(getArguments().getString("food"), FoodOrder.class);
         rootView = inflater.inflate(R.layout.panel_of_food_order, null);
         initView();
         return rootView;

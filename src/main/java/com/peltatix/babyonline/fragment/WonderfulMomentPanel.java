@@ -59,6 +59,10 @@ public class WonderfulMomentPanel extends BaseFragment {
                 case 10001:
                     updatePage(msg.obj.toString());
                     break;
+                case 404:
+                    progressContainer.setVisibility(View.GONE);
+                    SnackbarManager.dismiss();
+                    break;
             }
             mSwipeRefresh.setRefreshing(false);
         }

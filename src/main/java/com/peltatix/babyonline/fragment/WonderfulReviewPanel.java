@@ -158,6 +158,10 @@ public class WonderfulReviewPanel extends BaseFragment {
                 case 10001:
                     updatePage(msg.obj.toString());
                     break;
+                case 404:
+                    progressContainer.setVisibility(View.GONE);
+                    SnackbarManager.dismiss();
+                    break;
                 default:
                     break;
             }
