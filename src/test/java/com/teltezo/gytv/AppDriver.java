@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -57,11 +58,17 @@ public final class AppDriver {
 
     /** Runs the looper until the app starts another screen, which is then created and shown. */
     public static Activity next(long timeoutMillis) {
+        ActivityController<? extends Activity> screen = nextScreen(timeoutMillis);
+        return screen == null ? null : screen.get();
+    }
+
+    /** As next, with the screen's controller, so that a test can turn the screen. */
+    public static ActivityController<? extends Activity> nextScreen(long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (intent != null) {
-                return start(intent);
+                return screen(intent);
             }
             run(100);
         }
@@ -69,11 +76,15 @@ public final class AppDriver {
     }
 
     /** Creates, starts and resumes the screen an intent names. */
-    @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
+        return screen(intent).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> screen(Intent intent) {
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            return Robolectric.buildActivity(cls, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -14,6 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.teltezo.comm.widget.KPopupDialog;
 import com.teltezo.gytv.activity.BreakCreateActivity;
 import com.teltezo.gytv.activity.BreakDetailActivity;
 import com.teltezo.gytv.activity.BreakListActivity;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -96,7 +98,8 @@ public class BreakNewsJobTest {
         Activity list = Robolectric.buildActivity(BreakListActivity.class).setup().get();
         AppDriver.run(2000);
         list.findViewById(R.id.teltezo_toolbar_right).performClick();
-        BreakCreateActivity create = (BreakCreateActivity) AppDriver.next(3000);
+        ActivityController<? extends Activity> screen = AppDriver.nextScreen(3000);
+        BreakCreateActivity create = (BreakCreateActivity) screen.get();
         View send = create.findViewById(R.id.teltezo_toolbar_right);
         assertFalse(send.isEnabled());
 
@@ -116,6 +119,12 @@ public class BreakNewsJobTest {
         assertEquals("您必须添加一个附件或输入爆料描述内容",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        // turned while the message shows, the screen is rebuilt without it
+        screen.recreate();
+        AppDriver.run(500);
+        create = (BreakCreateActivity) screen.get();
+        assertNull(create.getSupportFragmentManager().findFragmentByTag(KPopupDialog.FRAG_TAG));
+        send = create.findViewById(R.id.teltezo_toolbar_right);
 
         // topic, text, a photo from the gallery, the place
         create.findViewById(R.id.break_create_attach_topic).performClick();

@@ -175,11 +175,16 @@ public class KPopupDialog extends DialogFragment implements DialogInterface.OnCl
 
 	/**
 	 * Fields such as mActivity and mBuilder are not saved in a Bundle, so a fragment recreated by
-	 * the system lacks them.
+	 * the system lacks them and is closed.
 	 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
+		if (mBuilder == null)
+		{
+			dismissAllowingStateLoss();
+			return super.onCreateDialog(savedInstanceState);
+		}
 		// 设置按钮
 		if (mHasOK || mDlgType == DlgType.CONFIRM || mDlgType == DlgType.INPUT)
 		{
