@@ -218,7 +218,18 @@ public class AlarmJobTest {
         alarmRows.performItemClick(alarmRows.getChildAt(0), 0, 0);
         Activity edit = AppDriver.next(5000);
         assertEquals("每天", ((TextView) edit.findViewById(R.id.tv_circle)).getText().toString());
-        edit.finish();
+        // with the channel picked again and saved, it stays one alarm
+        edit.findViewById(R.id.rel_radio).performClick();
+        freq = picker(edit);
+        AppDriver.run(2000);
+        click((ListView) freq.findViewById(R.id.mListView), 0);
+        freq.onBackPressed();
+        returnTo(edit, freq);
+        ((ExAbstractWheel) edit.findViewById(R.id.hour)).setCurrentItem(7);
+        ((ExAbstractWheel) edit.findViewById(R.id.mins)).setCurrentItem(30);
+        edit.findViewById(R.id.rightTV).performClick();
+        AppDriver.run(300);
+        assertEquals(1, ExAlarmDao.getInstance(app).getList(0).size());
 
         // switched off and on, it is set for its own time again
         alarmRows.getChildAt(0).findViewById(R.id.btn).performClick();

@@ -157,10 +157,14 @@ public class ExAlarmAddActivity extends ExBaseActivity {
                         .getUser_id());
                 alarm.setAlarmType(alarmType);
 
-                // 添加到本地数据库
-                int _id = ExAlarmDao.getInstance(context).addAndGetId(alarm);
+                // 添加到本地数据库，编辑时更新原闹钟
+                int _id = isEditor ? (int) ((ExAlarm) getIntent().getSerializableExtra("editor")).get_id()
+                        : ExAlarmDao.getInstance(context).addAndGetId(alarm);
 
                 alarm.set_id(_id);
+                if (isEditor) {
+                    ExAlarmDao.getInstance(context).update(alarm);
+                }
 
                 ExAlarmUtil alarmUtil = new ExAlarmUtil(context);
 
