@@ -152,13 +152,18 @@ public class ExDownedAdapter extends BaseAdapter {
 		for (Map.Entry<Integer, ExDownModel> entry : deleteMap.entrySet()) {
 			// 删除数据
 			downModels.remove(entry.getValue());
+			// 删除该节目每个已下载的文件，它们的记录下面一并删除
+			for (ExDownModel downed : downDao.getExDownModelsByPgmidAndState(entry.getValue()
+					.getExPlayMenu().getChnid(), entry.getValue().getExPlayMenu().getPgmid(), "1")) {
+				new File(downed.getLocalPath()).delete();
+			}
 			// 删除数据库
 			downDao.deleteExDownModelByPgmidAndChnid(entry.getValue()
 					.getExPlayMenu().getChnid(), entry.getValue()
 					.getExPlayMenu().getPgmid());
 			// 删除下载文件
 			String path = entry.getValue().getLocalPath();
-			// Only the entry's own local file is deleted; delete's result is ignored.
+			// delete's result is ignored.
 			File file = new File(path);
 			if (file != null) {
 				file.delete();
