@@ -194,10 +194,7 @@ public class BabyOnlineJobTest {
         moments.finish();
 
         // The food menu of the week, kept when the phone is turned.
-        home.findViewById(R.id.panel4).performClick();
-        ActivityController<? extends Activity> food = AppDriver.nextScreen(3000);
-        assertEquals(FoodOrderActivity.class, food.get().getClass());
-        AppDriver.run(1500);
+        ActivityController<? extends Activity> food = panelScreen(home, R.id.panel4, FoodOrderActivity.class);
         AppDriver.click(food.get(), "周一");
         AppDriver.run(500);
         assertTrue(describe(food.get()).contains("牛奶、鸡蛋"));
@@ -300,10 +297,14 @@ public class BabyOnlineJobTest {
 
     /** Taps a home panel and waits for its screen's data. */
     private static Activity panel(Activity home, int id, Class<? extends Activity> screen) {
+        return panelScreen(home, id, screen).get();
+    }
+
+    private static ActivityController<? extends Activity> panelScreen(Activity home, int id, Class<? extends Activity> screen) {
         home.findViewById(id).performClick();
-        Activity a = AppDriver.next(3000);
+        ActivityController<? extends Activity> a = AppDriver.nextScreen(3000);
         assertNotNull(a);
-        assertEquals(screen, a.getClass());
+        assertEquals(screen, a.get().getClass());
         AppDriver.run(1500);
         return a;
     }

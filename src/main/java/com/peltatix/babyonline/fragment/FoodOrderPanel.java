@@ -40,8 +40,7 @@ public class FoodOrderPanel extends BaseFragment {
     }
 
     public FoodOrderPanel(String jsonObject) {
-        foodOrder = JSON.parseObject(jsonObject, FoodOrder.class);
-        // 系统重建页面时从参数取回食谱
+        // 食谱放在参数里，系统重建页面时也能取回
         Bundle args = new Bundle();
         args.putString("food", jsonObject);
         setArguments(args);
@@ -49,7 +48,7 @@ public class FoodOrderPanel extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (foodOrder == null) foodOrder = JSON.parseObject(getArguments().getString("food"), FoodOrder.class);
+        foodOrder = JSON.parseObject(getArguments().getString("food"), FoodOrder.class);
         rootView = inflater.inflate(R.layout.panel_of_food_order, null);
         initView();
         return rootView;

@@ -152,7 +152,7 @@ public class ExDownedAdapter extends BaseAdapter {
 		for (Map.Entry<Integer, ExDownModel> entry : deleteMap.entrySet()) {
 			// 删除数据
 			downModels.remove(entry.getValue());
-			// 删除该节目每个已下载的文件，它们的记录下面一并删除
+			// 删除下载文件：该节目每个已下载的文件
 			for (ExDownModel downed : downDao.getExDownModelsByPgmidAndState(entry.getValue()
 					.getExPlayMenu().getChnid(), entry.getValue().getExPlayMenu().getPgmid(), "1")) {
 				new File(downed.getLocalPath()).delete();
@@ -161,13 +161,6 @@ public class ExDownedAdapter extends BaseAdapter {
 			downDao.deleteExDownModelByPgmidAndChnid(entry.getValue()
 					.getExPlayMenu().getChnid(), entry.getValue()
 					.getExPlayMenu().getPgmid());
-			// 删除下载文件
-			String path = entry.getValue().getLocalPath();
-			// delete's result is ignored.
-			File file = new File(path);
-			if (file != null) {
-				file.delete();
-			}
 		}
 		// Positions are stale once items are removed, so the selection is reset.
 		deleteMap.clear();
